@@ -1,0 +1,7 @@
+package com.melvoto.android.core.config.activity;
+
+/**
+ * Adds nothing to the shared activity options.
+ */
+public class GenericFeedActivityConfig extends ActivityBaseConfig {
+}

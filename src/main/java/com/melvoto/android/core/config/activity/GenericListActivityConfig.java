@@ -1,0 +1,6 @@
+package com.melvoto.android.core.config.activity;
+
+/**
+ * Adds nothing to the shared activity options.
+ */
+public class GenericListActivityConfig extends ActivityBaseConfig {}

@@ -1,0 +1,8 @@
+package com.melvoto.android.core.interfaces;
+
+public enum LoadStatus {
+    Idle,
+    Loading,
+    Error,
+    Complete
+}

@@ -1,0 +1,5 @@
+package com.melvoto.android.core.interfaces;
+
+public interface OperationListener {
+    void onOperationComplete(int status, String operation);
+}

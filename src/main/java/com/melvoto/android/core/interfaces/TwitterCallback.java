@@ -1,0 +1,5 @@
+package com.melvoto.android.core.interfaces;
+
+public interface TwitterCallback {
+    public String getTwitterCallbackUrl();
+}

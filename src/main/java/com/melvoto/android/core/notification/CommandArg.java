@@ -1,0 +1,7 @@
+package com.melvoto.android.core.notification;
+
+public interface CommandArg {
+
+    public static final String Home = "home";
+
+}

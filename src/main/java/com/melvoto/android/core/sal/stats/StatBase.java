@@ -1,0 +1,9 @@
+package com.melvoto.android.core.sal.stats;
+
+/**
+ * Empty base type for stat records such as PlayerInfo.
+ */
+public class StatBase
+{
+
+}
