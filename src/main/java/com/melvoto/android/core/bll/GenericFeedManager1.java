@@ -118,7 +118,7 @@ public class GenericFeedManager1 extends MultiFeedManager
 
                     // The blocks are handed to a background task together with totalCount, so
                     // paging is judged against the server's full count.
-                    MultiFeedDataLoadTask<T, R> dataTask = new MultiFeedDataLoadTask<T, R>(activeFeeds, activeGroupTypes, currentIndex, objectClassName, requestType, feedName, csvTargets, true, response.totalCount);
+                    MultiFeedDataLoadTask<T> dataTask = new MultiFeedDataLoadTask<T>(activeFeeds, activeGroupTypes, currentIndex, objectClassName, requestType, feedName, csvTargets, true, response.totalCount);
                     dataTask.execute(data);
                 }
                 else

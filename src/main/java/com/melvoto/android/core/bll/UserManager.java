@@ -1292,7 +1292,7 @@ public enum UserManager
 		{
 			FavoriteList[] oldExistingFavorites = (oldFavorites == null ? null : oldFavorites.getFavorites());
 			StringBuilder deletionQuery = new StringBuilder();
-            HashMap<Integer, Integer> newFavoritesIndicesMap = new HashMap<>();
+            HashMap<String, Integer> newFavoritesIndicesMap = new HashMap<>();
 
             // compare previous and new favorites to find old favorites that are no longer favorites and create a list of ids to be deleted
             if(oldExistingFavorites != null && oldExistingFavorites.length > 0)

@@ -31,7 +31,7 @@ import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.olemiss.Categories;
 import com.melvoto.android.core.sal.olemiss.CategoryData;
-import com.melvoto.android.core.sal.olemiss.NotificationTags;
+import com.symenix.android.base.interfaces.NotificationTags;
 import com.melvoto.android.core.sal.olemiss.SubCategories;
 import com.melvoto.android.core.sal.user.PropertyBag;
 import com.melvoto.android.core.sal.user.PropertyBagResponse;

@@ -1,5 +1,7 @@
 package com.melvoto.android.core.sal.olemiss;
 
+import com.symenix.android.base.interfaces.NotificationTags;
+
 /**
  * Holds one category entry with its display, side menu, notification and sub-category settings.
  * The integer flags are kept as raw ints and are not converted to booleans here.
