@@ -126,7 +126,7 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
 
     @Override
     public int getLoaderId() {
-        return LoaderID.ListenLive.getValue();
+        return StatsBaseFragment.LoaderID.ListenLive.getValue();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class VenueActivity extends BaseActivity
         if (savedInstanceState == null)
         {
             //Find the venue fragment from the activity.
-            venueFragment = (VenueActivityFragment) getFragmentManager().findFragmentById(R.id.venue_container);
+            venueFragment = (VenueActivityFragment) getSupportFragmentManager().findFragmentById(R.id.venue_container);
             // The fragment must already be declared in the layout under venue_container, or this
             // cast result is null.
             venueFragment.onActivityCreated(newBundle);

@@ -15,14 +15,14 @@ import com.melvoto.android.core.activity.olemiss.AtheleteDetailActivity;
 import com.melvoto.android.core.adapter.olemiss.AtheleteGridAdapter;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
 
-import in.srain.cube.views.GridViewWithHeaderAndFooter;
+import com.symenix.android.base.customviews.ExpandableGridView;
 
 /**
  * Photo grid for the athlete shown by the hosting AtheleteDetailActivity; it must be hosted by
  * that activity or the cast fails.
  */
 public class AtheleteGalleryFragment extends BaseFragment{
-	private GridViewWithHeaderAndFooter gvGallery;
+	private ExpandableGridView gvGallery;
 	private AtheleteGridAdapter photoGridAdapter;
 	private TalentPojo profileData;
 	
@@ -45,7 +45,7 @@ public class AtheleteGalleryFragment extends BaseFragment{
 		
 		// With no profile or an empty gallery the grid gets no adapter and no click handling.
 		if(profileData!=null && profileData.getGallery()!=null && profileData.getGallery().length>0){
-			gvGallery = (GridViewWithHeaderAndFooter) v.findViewById(R.id.gvPhotos);
+			gvGallery = (ExpandableGridView) v.findViewById(R.id.gvPhotos);
 			gvGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

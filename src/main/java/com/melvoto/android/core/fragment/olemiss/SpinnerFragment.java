@@ -215,7 +215,7 @@ public class SpinnerFragment extends Fragment {
                     return;
                 final Categories category = (Categories) mCategorySpinner.getSelectedItem();
                 try {
-                    String journey, source, title, scrollDepth, loginState, notification;
+                    String journey, source, title, scrollDepth;int loginState;boolean notification;
                     journey = "Feed Filter";
                     source = "Filter by Category";
                     title = category.getDisplayTitle();
