@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.symenix.backend.BackendServer;
+import com.symenix.testing.LocalBackend;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,16 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Run: mvn -q test-compile exec:exec [-Dlaunch.uri=georgiaswarm://settings]
  */
 public class AppLauncher {
-    static String uri = "";
 
     public static void main(String[] args) throws Exception {
-        uri = args.length > 0 ? args[0] : "";
-        BackendServer server = BackendServer.start(Integer.getInteger("backend.port", 8765), new File("stubs/backend-data"));
+        // The host runs in Robolectric's own class loader: hand it the URI and the port as properties.
+        System.setProperty("launch.uri", args.length > 0 ? args[0] : "");
+        BackendServer started = LocalBackend.start();
+        System.setProperty("backend.port", String.valueOf(started.port()));
         Result result;
         try {
             result = new JUnitCore().run(Host.class);
         } finally {
-            server.stop();
+            started.stop();
         }
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
@@ -63,6 +65,8 @@ public class AppLauncher {
     public static class Host {
         @Test
         public void run() throws Exception {
+            LocalBackend.pointConfigAt(Integer.getInteger("backend.port"));
+            String uri = System.getProperty("launch.uri", "");
             Intent intent;
             if (uri.isEmpty()) {
                 intent = RuntimeEnvironment.getApplication().getPackageManager()
