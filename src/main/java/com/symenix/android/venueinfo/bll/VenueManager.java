@@ -10,8 +10,8 @@ import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.melvoto.android.core.sal.feed.FeedService;
 
 /**
- * The instance is shared, and the feed name and group type are static, so the most recent
- * getInstance call decides them for every caller.
+ * The feed name and group type are static, so the most recent getInstance call decides them for
+ * every caller; switching feeds starts a new instance, whose refresh times are that feed's own.
  */
 public class VenueManager extends FeedManager {
 
@@ -22,7 +22,7 @@ public class VenueManager extends FeedManager {
 
     public static VenueManager getInstance() {
 
-        if (instance == null) {
+        if (instance == null || feedName != null) {
             instance = new VenueManager();
         }
 
@@ -37,7 +37,7 @@ public class VenueManager extends FeedManager {
 
     public static VenueManager getInstance(String feedName, FeedGroupType feedGroupType){
 
-        if (instance == null) {
+        if (instance == null || !TextUtils.equals(feedName, VenueManager.feedName)) {
             instance = new VenueManager();
         }
 
