@@ -20,8 +20,10 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.sal.rewards.Reward;
 import com.symenix.android.myrewards.R;
 import com.symenix.android.qrscanner.activity.QRScannerActivity;
 import com.symenix.backend.BackendServer;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** The rewards tabs against the backend: listing and points, promo codes typed or scanned, redeeming, history. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +65,13 @@ public class RewardsTabStripActivityTest {
         ListView rewards = (ListView) tabs.findViewById(R.id.listRewards);
         waitUntil(() -> rewards.getAdapter().getCount() == 3);
 
-        assertEquals("50", ((android.widget.TextView) tabs.findViewById(R.id.availablePoints)).getText().toString());
+        assertEquals("50", ((TextView) tabs.findViewById(R.id.availablePoints)).getText().toString());
         assertEquals(Arrays.asList("100 pts Swarm Rally Towel", "500 pts Two Upper-Level Tickets", "1500 pts Meet the Team Pass"),
-                Arrays.asList(rows(rewards).get(0).replaceAll(" Expires.*", ""), rows(rewards).get(1).replaceAll(" Expires.*", ""),
-                        rows(rewards).get(2).replaceAll(" Expires.*", "")));
+                rows(rewards).stream().map(row -> row.replaceAll(" Expires.*", "")).collect(Collectors.toList()));
         rewards.getAdapter().getView(1, null, rewards).performClick();
         Intent redeem = nextStarted(tabs);
         assertEquals(RewardRedeemActivity.class.getName(), redeem.getComponent().getClassName());
-        assertEquals("Two Upper-Level Tickets", ((com.melvoto.android.core.sal.rewards.Reward) redeem.getParcelableExtra("parceldata")).getTitle());
+        assertEquals("Two Upper-Level Tickets", ((Reward) redeem.getParcelableExtra("parceldata")).getTitle());
     }
 
     @Test
