@@ -107,9 +107,22 @@ public class ListenLiveFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void linkNamingTheStreamPlaysItOnceLoaded() throws Exception {
+        ListenLiveActivity activity = open("georgiaswarm://stream/stream");
+        idle(500);
+        assertSame(service, CoreApplication.getInstance().getAudioService());
+        assertTrue(CoreApplication.getInstance().getListenLiveData().isCurrentGameStatus());
+        assertEquals(activity.getString(R.string.native_listen_live_playing_text), text(activity, R.id.txt_Listen_Btn));
+    }
+
     private ListenLiveActivity open() throws InterruptedException {
+        return open("georgiaswarm://stream");
+    }
+
+    private ListenLiveActivity open(String uri) throws InterruptedException {
         ListenLiveActivity activity = Robolectric.buildActivity(ListenLiveActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://stream"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
         for (int i = 0; i < 100 && text(activity, R.id.tv_teams_name).isEmpty(); i++) {
             idle(100);
         }
