@@ -1,0 +1,126 @@
+package com.melvoto.android.core.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.activity.olemiss.SportsSelectionActivity;
+import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
+import com.symenix.android.base.config.Config;
+import com.symenix.backend.BackendServer;
+import com.symenix.testing.LocalBackend;
+import com.symenix.testing.MainLooper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: StartupActivity's queue against the backend replacement, then the next screen by its rules. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalBackend.start();
+        LocalBackend.pointConfigAt(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startSignsInAnonymouslyAndOpensTheNewsFeed() throws Exception {
+        Intent next = start(new SparseArray<String>());
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, AuthManager.Instance.getLoginState());
+        assertEquals(1, SportSelectionManager.Instance.getAllSportsCategoriesFromDb().size());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        final AbsListView feed = find(main.getWindow().getDecorView(), AbsListView.class);
+        assertTrue(MainLooper.runUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0, 15000));
+    }
+
+    @Test
+    public void categoriesChangedAndSignedInOpensSportsSelection() throws Exception {
+        SportSelectionManager.Instance.saveSortedIdString("football");
+        SparseArray<String> favouriteSports = new SparseArray<>();
+        favouriteSports.put(2000, "true");
+
+        assertEquals(SportsSelectionActivity.class.getName(), start(favouriteSports).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutWithoutLoginOnDemandOpensSignInLanding() throws Exception {
+        SparseArray<String> noLoginOnDemand = new SparseArray<>();
+        noLoginOnDemand.put(1000, "false");
+
+        assertEquals(SignInLandingActivity.class.getName(), start(noLoginOnDemand).getComponent().getClassName());
+        assertEquals(0, AuthManager.Instance.getLoginState());
+    }
+
+    @Test
+    public void failingConfigServiceShowsTheErrorDialog() throws Exception {
+        server.stop();
+        Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+
+        assertTrue(MainLooper.runUntil(() -> ShadowDialog.getLatestDialog() != null, 30000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(startup.getString(R.string.startup_network_error_title),
+                ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(startup.getString(R.string.startup_network_error),
+                ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(null, shadowOf(startup).peekNextStartedActivity());
+    }
+
+    /**
+     * Runs the start with config values set the way the app sets its own at run time (after StartupActivity's
+     * initialize reloaded the raw config) and returns the intent of the screen it opens.
+     */
+    private Intent start(SparseArray<String> config) throws Exception {
+        final Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Config.Instance.loadAppConfig(config);
+        assertTrue(MainLooper.runUntil(() -> shadowOf(startup).peekNextStartedActivity() != null, 20000));
+        Intent next = shadowOf(startup).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,92 @@
+package com.melvoto.android.core.sal.feed;
+
+import com.melvoto.android.core.interfaces.OperationDataListener;
+import com.melvoto.android.core.sal.PaginatedServiceResponse;
+import com.melvoto.android.core.ui.ModelType;
+import com.melvoto.android.core.utils.TargetHelper;
+import com.symenix.android.base.helper.DateTimeHelper;
+import com.symenix.backend.BackendServer;
+import com.symenix.testing.LocalBackend;
+import com.symenix.testing.MainLooper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The news feed of the backend replacement through the app's FeedService, for the app's targets as FeedManager asks. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedServiceTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalBackend.start();
+        LocalBackend.pointConfigAt(server.port());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newsFeedComesInPages() throws Exception {
+        Set<Integer> ids = new HashSet<>();
+        FeedServiceBlockResponse first = page(1);
+        FeedServiceBlockResponse second = page(2);
+        FeedServiceBlockResponse last = page(3);
+
+        assertEquals(5, first.totalCount);
+        assertEquals(2, first.getData().length);
+        assertEquals(2, second.getData().length);
+        assertEquals(1, last.getData().length);
+        for (FeedServiceBlockResponse r : new FeedServiceBlockResponse[] {first, second, last}) {
+            for (FeedBlockData block : r.getData()) {
+                assertEquals(ModelType.ContentBlock, ModelType.fromInt(block.modelDefinitionID));
+                ids.add(block.getId());
+            }
+        }
+        assertEquals(5, ids.size());
+    }
+
+    @Test
+    public void changeCountTellsWhetherTheFeedChangedSince() throws Exception {
+        assertTrue(changeCount("20000101000000") > 0);
+        assertEquals(0, changeCount("21000101000000"));
+    }
+
+    private static FeedServiceBlockResponse page(int number) throws Exception {
+        Answer<FeedServiceBlockResponse> answer = new Answer<>();
+        FeedService.Instance.getFeedByName("mainfeed", TargetHelper.getTargetsCSV(), number, 2, answer);
+        assertTrue(MainLooper.runUntil(() -> answer.code != null, 10000));
+        assertEquals(Integer.valueOf(0), answer.code);
+        return answer.data;
+    }
+
+    private static int changeCount(String dbTimestamp) throws Exception {
+        Answer<PaginatedServiceResponse> answer = new Answer<>();
+        FeedService.Instance.getFeedChangeCount("mainfeed", DateTimeHelper.getServerChangecountTimestamp(dbTimestamp), TargetHelper.getTargetsCSV(), answer);
+        assertTrue(MainLooper.runUntil(() -> answer.code != null, 10000));
+        assertEquals(Integer.valueOf(0), answer.code);
+        return answer.data.totalCount;
+    }
+
+    static class Answer<T> implements OperationDataListener<T> {
+        volatile Integer code;
+        volatile T data;
+
+        @Override
+        public void onOperationComplete(int errorCode, String errorMsg, T result) {
+            data = result;
+            code = errorCode;
+        }
+    }
+}
