@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.activity.SettingsActivity;
+import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
 import com.symenix.testing.MainLooper;
@@ -58,6 +59,8 @@ public class NavigationMenuFragmentTest {
         assertTrue(items.keySet().containsAll(Arrays.asList("Home", "Roster", "My Rewards", "Settings")));
         assertNotNull(((ImageView) items.get("Settings").findViewById(R.id.image)).getDrawable());
 
+        // Signed out, as after My Profile's sign-out (the feed may have signed in anonymously meanwhile).
+        AuthManager.Instance.logoutUser((code, message) -> { });
         items.get("Settings").performClick();
         MainLooper.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
 
