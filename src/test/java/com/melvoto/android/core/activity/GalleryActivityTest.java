@@ -49,7 +49,7 @@ public class GalleryActivityTest {
     @Test
     public void galleryDeepLinkOpensItsPhotosAndLoadsThem() throws Exception {
         AuthManager.Instance.loginAnonymousUser();
-        CoreApplication.getInstance().getDeepLinkManager().handleDeepLink(host, "Gallery", null, 2, 1101);
+        CoreApplication.getInstance().getDeepLinkManager().handleDeepLink(host, "Gallery", null, 102, 1101);
         Intent shown = waitForStart();
         assertEquals(1, shown.getIntExtra("GALLERY_MODE", 0));
         assertEquals("Gallery", shown.getStringExtra("TITLE"));

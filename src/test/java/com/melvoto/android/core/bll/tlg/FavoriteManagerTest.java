@@ -34,6 +34,9 @@ public class FavoriteManagerTest {
 
     @Test
     public void favouritesAreStoredAndReadBack() throws Exception {
+        for (Integer id : FavoriteManager.Instance.getMyFavorites()) {
+            FavoriteManager.Instance.removeFromFavorite(id);
+        }
         assertTrue(FavoriteManager.Instance.addToFavorite(5001));
         assertTrue(FavoriteManager.Instance.addToFavorite(5003));
 
