@@ -257,6 +257,10 @@ final class ContentService {
             article(c);
             return;
         }
+        if (dirName.equals("pages") && c.is(1, "game")) {
+            stats.gamePage(c);
+            return;
+        }
         StringBuilder rel = new StringBuilder();
         for (int i = 1; i < c.segs.size(); i++) {
             if (c.seg(i).contains("..")) throw ApiError.badRequest(12, "Invalid path.");

@@ -401,6 +401,7 @@ final class StatsService {
             s.addProperty("confRank", String.valueOf(i + 1));
             s.addProperty("seed", i + 1);
             s.addProperty("divRank", String.valueOf(divCount.get(div)));
+            s.addProperty("dseed", divCount.get(div));
             s.addProperty("cgb", behind(top, s));
             s.addProperty("dgb", behind(divLeader.get(div), s));
         }
@@ -538,6 +539,37 @@ final class StatsService {
         o.add("standings", standingsArray());
         o.add("leaders", leaders);
         return o;
+    }
+
+    /** /pages/game/{gameId}/preview and /recap: the game centre's web pages, written from the game as of now. */
+    void gamePage(Call c) throws IOException {
+        Game g = game(c.seg(2));
+        JsonObject home = team(g.home), away = team(g.away);
+        String title = Json.str(away, "teamCity") + " " + Json.str(away, "teamName") + " at " + Json.str(home, "teamCity") + " " + Json.str(home, "teamName");
+        StringBuilder b = new StringBuilder();
+        if (c.is(3, "preview")) {
+            b.append("<p>").append(DateTimeFormatter.ofPattern("EEEE, MMMM d 'at' h:mm a z", Locale.US).withZone(EASTERN).format(g.start))
+                    .append(", ").append(Json.str(g.src, "arenaName")).append(", ").append(Json.str(g.src, "arenaCity")).append("</p>");
+            for (String id : new String[] {g.away, g.home}) {
+                JsonObject st = standingOf(id);
+                b.append("<p><b>").append(Json.str(team(id), "teamName")).append("</b> ").append(Json.str(st, "won")).append("-")
+                        .append(Json.str(st, "lost")).append(", ").append(Json.str(st, "divRank")).append(" in the ").append(Json.str(st, "divName"))
+                        .append(", streak ").append(Json.str(st, "streak")).append("</p>");
+            }
+        } else if (c.is(3, "recap")) {
+            if (!g.isFinal()) throw ApiError.notFound(12, "Game " + c.seg(2) + " has no recap before it is final.");
+            b.append("<h2>").append(Json.str(away, "teamName")).append(" ").append(g.awayScore).append(", ")
+                    .append(Json.str(home, "teamName")).append(" ").append(g.homeScore).append("</h2><ul>");
+            for (JsonObject ev : g.events) {
+                if (scoring(ev)) b.append("<li>").append(periodName(Json.num(ev, "period", 1))).append(" ").append(Json.str(ev, "clock"))
+                        .append(": ").append(Json.str(ev, "desc")).append("</li>");
+            }
+            b.append("</ul>");
+        } else {
+            throw ApiError.notFound(12, "Use /game/{gameId}/preview or /recap.");
+        }
+        c.html("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>"
+                + title + "</title></head><body style=\"font-family:sans-serif;margin:16px\">\n<h1>" + title + "</h1>\n" + b + "\n</body></html>\n");
     }
 
     /** Upcoming and live games with their broadcasters (the /feed/getfeed "where to watch" list). */

@@ -11,9 +11,9 @@ import com.symenix.android.sports.R;
 import com.symenix.android.sports.fragment.SportsGenericFeedListFragment;
 
 /**
- * Feed of one sports item, such as a team's players, opened from the schedule list. The intent
- * extras ("data" = item id, "TITLE", "sbBgColor", "abBgColor") become the list's arguments, and the
- * two colours tint the status bar and the toolbar.
+ * A team's players, opened from a team row of the sports feed list (extras "data" = team id,
+ * "TITLE", "sbBgColor", "abBgColor") or by scheme://players for the list's default team. The extras
+ * become the list's arguments, and the two colours tint the status bar and the toolbar.
  */
 public class SportsGenericFeedActivity extends BaseActivity {
 

@@ -1,15 +1,49 @@
 package com.symenix.android.sports.app;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.DeepLinkHandler;
 import com.symenix.android.sports.bll.SportsDeepLinkManager;
 import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.bll.GameStateManager;
+import com.melvoto.android.core.bll.StatsManager;
+import com.melvoto.android.core.sal.stats.GameBase;
+import com.melvoto.android.core.sal.stats.StatsRequestType;
 
 /**
  * Application of the sports apps: CoreApplication with the sports deep-link manager and the live
- * scorecard switch.
+ * scorecard. While a screen is in front the game state is polled, and each game state StatsManager
+ * receives is handed to GameStateManager and announced with GAME_STATE_UPDATE.
  */
-public class SportsCoreApplication extends CoreApplication {
+public class SportsCoreApplication extends CoreApplication implements Application.ActivityLifecycleCallbacks {
+
+    /** The live box score's rate. */
+    private static final long GAME_STATE_INTERVAL = 10 * 1000;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                GameBase game = StatsManager.Instance.Get(StatsRequestType.GameState, "", false, true);
+                if (game != null) {
+                    GameStateManager.Instance.setCurrentGameState(game);
+                    localBroadcast(new Intent(GameStateManager.GAME_STATE_UPDATE));
+                }
+            }
+        }, new IntentFilter(StatsManager.TEAMSTATS_ACTION_UPDATE_FINISHED_NET));
+        registerActivityLifecycleCallbacks(this);
+    }
 
     @Override
     public DeepLinkHandler getDeepLinkManager() {
@@ -21,5 +55,35 @@ public class SportsCoreApplication extends CoreApplication {
      */
     public boolean supportsLiveScorecard() {
         return !Config.Instance.getConfigBoolVal(513);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        StatsManager.Instance.startLooper(StatsRequestType.GameState, null, GAME_STATE_INTERVAL);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        StatsManager.Instance.stopLooper(StatsRequestType.GameState, null);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 }

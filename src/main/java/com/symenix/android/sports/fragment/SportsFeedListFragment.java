@@ -1542,8 +1542,7 @@ public class SportsFeedListFragment extends ListGridFragmentFragment
         if(TextUtils.isEmpty(userId))
             Logger.e("Error: user id is empty. Cannot retrieve schedule information.");
         else {
-            // A null default means an absent key comes back as null and is unboxed into int here.
-            int filter = PreferencesManager.Instance.retrieveValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_FILTER, null);
+            int filter = PreferencesManager.Instance.retrieveValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_FILTER, 0);
             mLastScrolledPosition = PreferencesManager.Instance.retrieveValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_SCROLL_X, 0);
             // Only positive stored indices replace the current selection.
             if(filter > 0)
