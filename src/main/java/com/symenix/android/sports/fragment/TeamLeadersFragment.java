@@ -116,7 +116,7 @@ public class TeamLeadersFragment extends StatsBaseFragment<TeamInfo> implements 
             this.isVisibleToUser = isVisibleToUser;
             // Applies data that may have arrived while the page was hidden. If nothing has
             // arrived, teamInfo is null and the leaders list is cleared.
-            updateLeaderStats(teamInfo);
+            if (mAdapter != null) updateLeaderStats(teamInfo);
         }
     }
 

@@ -1,0 +1,60 @@
+package com.symenix.android.sports.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.symenix.android.sports.R;
+import com.symenix.android.sports.fragment.TeamLeadersFragment;
+import com.symenix.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.symenix.android.sports.SportsTesting.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamTabStripActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startSignedIn();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll(server);
+    }
+
+    /** scheme://teaminfo/leaders opens the team centre on its Leaders tab, filled from the team's season. */
+    @Test
+    public void leadersUriOpensTeamCentreOnLeaders() throws Exception {
+        TeamTabStripActivity screen = open(TeamTabStripActivity.class, uri("georgiaswarm://teaminfo/leaders"));
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        assertTrue(await(() -> pager.getAdapter() != null && pager.getCurrentItem() == 1));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(Arrays.asList("Roster", "Leaders", "Team Stats", "Standings", "Coaches"), titles);
+
+        Fragment strip = screen.getSupportFragmentManager().findFragmentById(R.id.fragTeamTabStrip);
+        TeamLeadersFragment leaders = null;
+        for (Fragment f : strip.getChildFragmentManager().getFragments()) {
+            if (f instanceof TeamLeadersFragment) {
+                leaders = (TeamLeadersFragment) f;
+            }
+        }
+        TeamLeadersFragment page = leaders;
+        assertTrue(await(() -> texts(page.getView()).contains("2024 SEASON")));
+        assertTrue(texts(page.getView()).contains("Tyler Brandt"));
+    }
+}
