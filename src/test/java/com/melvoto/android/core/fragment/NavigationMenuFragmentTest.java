@@ -75,11 +75,16 @@ public class NavigationMenuFragmentTest {
         MainLooper.runUntil(() -> false, 1000);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         Map<String, View> items = new LinkedHashMap<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) {
-                items.put(title.getText().toString(), list.getChildAt(i));
+        // The menu is longer than the screen: scroll down to its end, reading the rows shown.
+        for (int pass = 0; pass < 8; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
+                if (title != null) {
+                    items.put(title.getText().toString(), list.getChildAt(i));
+                }
             }
+            list.scrollBy(0, list.getHeight() / 2);
+            MainLooper.runUntil(() -> false, 100);
         }
         return items;
     }
