@@ -4,6 +4,8 @@ import com.symenix.android.base.config.ConfigLoader;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.config.bll.FeedConfig;
+import com.melvoto.android.core.sal.feed.MultimediaFeedBlock;
+import com.melvoto.android.core.sal.feed.MultimediaFeedServiceBlockResponse;
 
 /**
  * Multimedia (video/audio) feed named by feed_config's multimediaFeedName and group type.
@@ -28,5 +30,18 @@ public class MultimediaFeedManager extends FeedManager {
     @Override
     protected String getFeedName() {
         return mConfig.getMultimediaFeedName();
+    }
+
+    /**
+     * The blocks keep their media fields (links, free/premium, event time) in the stored JSON.
+     */
+    @Override
+    protected Class getFeedBlockClass() {
+        return MultimediaFeedBlock.class;
+    }
+
+    @Override
+    protected Class getFeedResponseClass() {
+        return MultimediaFeedServiceBlockResponse.class;
     }
 }
