@@ -1,0 +1,220 @@
+package com.melvoto.android.core.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvoto.android.core.activity.MainActivity;
+import com.melvoto.android.core.bll.FeedManager;
+import com.melvoto.android.core.bll.NewsFeedManager;
+import com.melvoto.android.core.db.DatabaseManager;
+import com.melvoto.android.core.interfaces.LoadStatus;
+import com.melvoto.android.core.provider.ListProvider;
+import com.symenix.android.base.config.Config;
+import com.symenix.backend.BackendServer;
+import com.symenix.testing.LocalBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home news feed: loaded from the feed service into ListProvider, paged, refreshed by change counts, its actions. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedFragmentTest {
+    private BackendServer server;
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalBackend.start();
+        LocalBackend.pointConfigAt(server.port());
+        // A fresh process: no feed manager loaded yet and no stored feed (Robolectric keeps both between tests).
+        Field instance = NewsFeedManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DatabaseManager.getWritableDatabase(RuntimeEnvironment.getApplication()).delete("dynamic_feed", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void homeListsTheNewsFeedNewestFirst() throws Exception {
+        MainActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home")));
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 5; i++) {
+            settle(1);
+        }
+
+        // Six news items, one of them aimed at an arena target this device is not in.
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Game day: Swarm host Thunderbirds tonight", title(list.getAdapter().getView(0, null, list)));
+        assertEquals(5, storedIds().size());
+    }
+
+    @Test
+    public void pagesStopAtTheServersTotal() throws Exception {
+        setConfig(202, "2");
+        NewsFeedManager manager = freshManager();
+
+        manager.forceRefresh();
+        await(manager);
+        assertEquals(2, storedIds().size());
+
+        for (int page = 2; page <= 4; page++) {
+            Thread.sleep(3100);
+            manager.nextPage();
+            await(manager);
+        }
+        assertEquals(3, manager.getCurrentPage());
+        assertEquals(5, storedIds().size());
+    }
+
+    @Test
+    public void newContentIsAnnouncedOnlyWhenTheChangeCountSaysSo() throws Exception {
+        NewsFeedManager manager = freshManager();
+        manager.forceRefresh();
+        await(manager);
+        setConfig(205, "0");
+        final List<String> actions = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(FeedManager.FEED_ACTION_NEWCONTENT);
+        filter.addAction(FeedManager.FEED_ACTION_UPDATE_ERROR);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, filter);
+
+        // The oldest change removed: the newest stored change is still the server's newest.
+        delete(1001);
+        manager.refreshFeedInfo();
+        await(manager);
+        assertTrue(actions.contains(FeedManager.FEED_ACTION_UPDATE_ERROR));
+        assertFalse(actions.contains(FeedManager.FEED_ACTION_NEWCONTENT));
+
+        // The newest change removed: the server counts the changes made after the newest one left.
+        delete(1003);
+        manager.refreshFeedInfo();
+        await(manager);
+        assertTrue(actions.contains(FeedManager.FEED_ACTION_NEWCONTENT));
+    }
+
+    @Test
+    public void subscribeLinkJoinsTheItemsSegmentAndRefusesAnItemWithoutOne() throws Exception {
+        openSubscribeLink(1004);
+        assertTrue(dialogTexts().contains("You are now subscribed to this group."));
+
+        openSubscribeLink(1001);
+        assertTrue(dialogTexts().contains("You could not be subscribed. Please try again."));
+    }
+
+    private void openSubscribeLink(int itemId) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home/subscribe"));
+        intent.putExtra("data", Config.Instance.getConfigIntVal(6));
+        intent.putExtra("data2", itemId);
+        open(intent);
+        settle(80);
+    }
+
+    private MainActivity open(Intent intent) {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static NewsFeedManager freshManager() {
+        NewsFeedManager.getInstance();
+        return new NewsFeedManager();
+    }
+
+    private static void setConfig(int id, String value) {
+        SparseArray<String> values = new SparseArray<>();
+        values.put(id, value);
+        Config.Instance.loadAppConfig(values);
+    }
+
+    private static void await(FeedManager manager) throws InterruptedException {
+        for (int i = 0; i < 100 && manager.getStatus() == LoadStatus.Loading; i++) {
+            settle(1);
+        }
+        settle(2);
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static List<Integer> storedIds() {
+        List<Integer> ids = new ArrayList<>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ListProvider.getContentUri(),
+                new String[]{"feed_item_id"}, "group_type = ?", new String[]{"0"}, null);
+        while (c.moveToNext()) {
+            ids.add(c.getInt(0));
+        }
+        c.close();
+        return ids;
+    }
+
+    private static void delete(int feedItemId) {
+        DatabaseManager.getWritableDatabase(RuntimeEnvironment.getApplication())
+                .delete("dynamic_feed", "feed_item_id = ?", new String[]{String.valueOf(feedItemId)});
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(com.melvoto.android.core.R.id.name)).getText().toString();
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
