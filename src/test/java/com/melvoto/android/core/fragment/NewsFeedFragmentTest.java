@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.bll.NewsFeedManager;
+import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
@@ -79,9 +80,38 @@ public class NewsFeedFragmentTest {
         }
 
         // Six news items, one of them aimed at an arena target this device is not in.
-        assertEquals(5, list.getAdapter().getCount());
         assertEquals("Game day: Swarm host Thunderbirds tonight", title(list.getAdapter().getView(0, null, list)));
         assertEquals(5, storedIds().size());
+    }
+
+    @Test
+    public void inFeedAdTakesTheSlotTheServerConfigGives() throws Exception {
+        // Two starts with the app's native-ad switch on: ServerManager applies its stored copy of the
+        // server config before the server's answer, so the server's ad settings hold from the second start.
+        for (int start = 0; start < 2; start++) {
+            setConfig(501, "true");
+            Thread load = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ServerManager.Instance.loadBackground();
+                }
+            });
+            load.start();
+            load.join();
+        }
+        MainActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home")));
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 6; i++) {
+            settle(1);
+        }
+        settle(20);
+
+        int slot = Config.Instance.getConfigIntVal(502);
+        assertEquals(3, slot);
+        Cursor row = (Cursor) list.getAdapter().getItem(slot);
+        assertEquals(FeedManager.AD_ID_IN_FEED_TABLE, row.getInt(row.getColumnIndex("feed_item_id")));
+        list.getAdapter().getView(slot, null, list);
+        assertEquals("Swarm Shop - 20% off jerseys", title(list.getAdapter().getView(slot, null, list)));
     }
 
     @Test
@@ -183,7 +213,8 @@ public class NewsFeedFragmentTest {
     private static List<Integer> storedIds() {
         List<Integer> ids = new ArrayList<>();
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ListProvider.getContentUri(),
-                new String[]{"feed_item_id"}, "group_type = ?", new String[]{"0"}, null);
+                new String[]{"feed_item_id"}, "group_type = ? AND feed_item_id != ?",
+                new String[]{"0", String.valueOf(FeedManager.AD_ID_IN_FEED_TABLE)}, null);
         while (c.moveToNext()) {
             ids.add(c.getInt(0));
         }

@@ -1,0 +1,145 @@
+package com.melvoto.android.core.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.activity.GenericFeedActivity;
+import com.symenix.backend.BackendServer;
+import com.symenix.testing.LocalBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The multimedia feed (georgiaswarm://multimedia): free items play at once, premium ones after the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MultimediaFeedFragmentTest {
+    private BackendServer server;
+    private ActivityController<GenericFeedActivity> screen;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalBackend.start();
+        LocalBackend.pointConfigAt(server.port());
+        screen = Robolectric.buildActivity(GenericFeedActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://multimedia"))).setup();
+        list = (ListView) screen.get().findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            settle(1);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void freeAudioPlaysTheServedFile() throws Exception {
+        assertEquals("FREE", text(row(0), R.id.accessType));
+        click(0);
+
+        Intent played = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, played.getAction());
+        assertEquals("audio/*", played.getType());
+        assertEquals("audio/mpeg", served(played.getData()));
+    }
+
+    @Test
+    public void premiumVideoPlaysAfterSignInAndAnInvalidAddressIsRefused() throws Exception {
+        assertEquals("PREMIUM", text(row(1), R.id.accessType));
+
+        click(1);
+        signIn("not an address");
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertTrue(dialogTexts().contains("You are not allowed to watch this video."));
+
+        click(1);
+        signIn("fan@example.com");
+        Intent played = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("video/*", played.getType());
+        assertEquals("video/mp4", served(played.getData()));
+    }
+
+    private View row(int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private void click(int position) throws InterruptedException {
+        list.performItemClick(row(position), position, list.getAdapter().getItemId(position));
+        settle(2);
+    }
+
+    private static void signIn(String email) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(email);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(2);
+    }
+
+    /** The content type the backend serves the played link with (its port as the test runs it). */
+    private String served(Uri link) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(link.toString()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertTrue(link.getPort() == server.port());
+        return c.getContentType();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
