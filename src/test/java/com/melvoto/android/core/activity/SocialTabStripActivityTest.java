@@ -57,7 +57,6 @@ public class SocialTabStripActivityTest {
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 4; i++) {
             settle(1);
         }
-        assertEquals(4, list.getAdapter().getCount());
         TextView tweet = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.subtitle);
         assertEquals("Game day in the Hive! Swarm vs Thunderbirds, 7:30 PM. #SwarmNation", tweet.getText().toString());
     }

@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import android.webkit.WebView;
 
 import com.melvoto.android.core.R;
+import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
@@ -36,6 +37,15 @@ public class WebViewActivityTest {
     public void setUp() throws Exception {
         server = LocalBackend.start();
         LocalBackend.pointConfigAt(server.port());
+        // The start signs in (anonymously, LoginOnDemand) before any screen opens.
+        Thread login = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AuthManager.Instance.loginAnonymousUser();
+            }
+        });
+        login.start();
+        login.join();
     }
 
     @After
