@@ -75,13 +75,13 @@ public class NewsFeedFragmentTest {
     public void homeListsTheNewsFeedNewestFirst() throws Exception {
         MainActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home")));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 5; i++) {
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 8; i++) {
             settle(1);
         }
 
-        // Six news items, one of them aimed at an arena target this device is not in.
-        assertEquals("Game day: Swarm host Thunderbirds tonight", title(list.getAdapter().getView(0, null, list)));
-        assertEquals(5, storedIds().size());
+        // Nine news items, one of them aimed at an arena target this device is not in.
+        assertEquals("Offer: 20% off at the Swarm Shop", title(list.getAdapter().getView(0, null, list)));
+        assertEquals(8, storedIds().size());
     }
 
     @Test
@@ -123,13 +123,13 @@ public class NewsFeedFragmentTest {
         await(manager);
         assertEquals(2, storedIds().size());
 
-        for (int page = 2; page <= 4; page++) {
+        for (int page = 2; page <= 5; page++) {
             Thread.sleep(3100);
             manager.nextPage();
             await(manager);
         }
-        assertEquals(3, manager.getCurrentPage());
-        assertEquals(5, storedIds().size());
+        assertEquals(4, manager.getCurrentPage());
+        assertEquals(8, storedIds().size());
     }
 
     @Test
