@@ -380,9 +380,9 @@ public class DeepLinkManager implements DeepLinkHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        // Unlike the other handlers, the forced-auth path is taken for login state 1 here, and
-        // every other state, including 0, opens redemption directly.
-        if (1 == AuthManager.Instance.getLoginState()) {
+        // Redeeming needs a signed-in account: every state other than 1, anonymous included,
+        // takes the forced-auth path.
+        if (1 != AuthManager.Instance.getLoginState()) {
             Intent landingIntent = new Intent(BaseActivity.ACTION_FORCE_AUTH);
             landingIntent.putExtra("nextintent", intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
