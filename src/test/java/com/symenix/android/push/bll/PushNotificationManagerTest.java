@@ -22,13 +22,11 @@ import com.symenix.testing.LocalBackend;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
