@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 /** Auth (/auth), segments (/auth/*segments), property bags (/user) and point redemption (/rewards). */
 final class AccountService {
     private static final Pattern UUID_EMAIL = Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
-    private static final String NO_DOB = "1900-01-01T00:00:00";
+    private static final String NO_DOB = "1/1/1753";
     private final Store store;
     private final JsonObject rewards;
     private final JsonArray segments;
@@ -184,7 +184,7 @@ final class AccountService {
         if (b.has("dateOfBirth")) u.dateOfBirth = birthDate(Json.str(b, "dateOfBirth"));
     }
 
-    /** Accepts the app's M/d/yyyy (and ISO forms) and stores the yyyy-MM-ddTHH:mm:ss the app parses back. */
+    /** Accepts the app's M/d/yyyy (and ISO forms) and stores the M/d/yyyy the profile reads back. */
     private static String birthDate(String s) {
         if (s == null || s.trim().isEmpty()) {
             return null;
@@ -193,7 +193,7 @@ final class AccountService {
             try {
                 SimpleDateFormat in = new SimpleDateFormat(f, Locale.US);
                 in.setLenient(false);
-                return new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(in.parse(s.trim()));
+                return new SimpleDateFormat("M/d/yyyy", Locale.US).format(in.parse(s.trim()));
             } catch (ParseException e) {
                 // try the next form
             }

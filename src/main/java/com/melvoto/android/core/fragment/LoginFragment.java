@@ -101,7 +101,8 @@ public class LoginFragment extends LoginHelperFragment {
     }
 
     /**
-     * Checks the fields, focusing the first one in error, then signs in with the e-mail account
+     * Checks the fields (a password of at least 6 characters, as the sign-up form asks), focusing the
+     * first one in error, then signs in with the e-mail account
      * (auth source 65536, as the sign-up form creates it).
      */
     private void attemptLogin() {
@@ -115,6 +116,9 @@ public class LoginFragment extends LoginHelperFragment {
 
         if (TextUtils.isEmpty(password)) {
             mPasswordView.setError(getString(R.string.error_field_required));
+            focusView = mPasswordView;
+        } else if (password.length() < 6) {
+            mPasswordView.setError(getString(R.string.error_invalid_password));
             focusView = mPasswordView;
         }
 
