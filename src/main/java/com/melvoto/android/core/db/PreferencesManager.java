@@ -29,9 +29,12 @@ public enum PreferencesManager implements PreferencesHelper {
         return prefs.contains(key) ? getValue(prefs, type, key) : oDefaultValue;
     }
 
+    /**
+     * The signed-in (or anonymous) user's file; signed out there is no user id (no auth source).
+     */
     @Override
     public String getUserPreferencesFileName() {
-        return "user_" + AuthManager.Instance.getUserId();
+        return "user_" + (AuthManager.Instance.getAuthSource() == 0 ? "" : AuthManager.Instance.getUserId());
     }
 
     public <T> boolean storeKeyValueList(Class<T> type, String fileName, Map<String, T> values) {

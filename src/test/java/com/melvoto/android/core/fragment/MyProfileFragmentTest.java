@@ -1,0 +1,96 @@
+package com.melvoto.android.core.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.activity.MyProfileActivity;
+import com.melvoto.android.core.activity.SignInLandingActivity;
+import com.melvoto.android.core.bll.AuthManager;
+import com.symenix.android.base.sal.auth.EditUser;
+import com.symenix.backend.BackendServer;
+import com.symenix.testing.AccountSteps;
+import com.symenix.testing.LocalBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My profile (MyProfileActivity hosting MyProfileFragment) of an e-mail account on the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileFragmentTest {
+    private BackendServer server;
+    private Activity screen;
+
+    @Before
+    public void signIn() throws Exception {
+        server = LocalBackend.start();
+        LocalBackend.pointConfigAt(server.port());
+        AccountSteps.register("fan@georgiaswarm.com", "swarm123", "5/17/1990");
+        AccountSteps.signIn("fan@georgiaswarm.com", "swarm123");
+        screen = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://myprofile"))).setup().get();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private String text(int field) {
+        return ((TextView) screen.findViewById(field)).getText().toString();
+    }
+
+    private static Dialog awaitDialog() throws InterruptedException {
+        AccountSteps.settleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(com.symenix.android.base.R.id.tvMessage)).getText().toString();
+    }
+
+    @Test
+    public void editAndSaveSendsTheProfile() throws Exception {
+        assertEquals("5/17/1990", text(R.id.dob));
+
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        ((EditText) screen.findViewById(R.id.lname)).setText("Jones");
+        ((EditText) screen.findViewById(R.id.phone)).setText("4045550123");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+
+        assertEquals(screen.getString(R.string.my_profile_update_success_msg), message(awaitDialog()));
+        AuthManager.Instance.logoutUserInternal();
+        assertEquals(0, AccountSteps.signIn("fan@georgiaswarm.com", "swarm123"));
+        EditUser stored = AuthManager.Instance.getUserInfo();
+        assertEquals("Jones", stored.lastName);
+        assertEquals("4045550123", stored.phone);
+        assertEquals("5/17/1990", stored.dateOfBirth);
+    }
+
+    @Test
+    public void signOutReturnsToTheLanding() throws Exception {
+        screen.findViewById(R.id.sign_out_button).performClick();
+        Dialog done = awaitDialog();
+        assertEquals(screen.getString(R.string.sign_out_success_msg), message(done));
+
+        done.findViewById(com.symenix.android.base.R.id.btnPositive).performClick();
+        final Intent[] next = new Intent[1];
+        AccountSteps.settleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+
+        assertEquals(SignInLandingActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(0, AuthManager.Instance.getLoginState());
+    }
+}
