@@ -30,11 +30,11 @@ public enum PreferencesManager implements PreferencesHelper {
     }
 
     /**
-     * The signed-in (or anonymous) user's file; signed out there is no user id (no auth source).
+     * The signed-in (or anonymous) user's own file; "user_" while signed out, when there is no user id.
      */
     @Override
     public String getUserPreferencesFileName() {
-        return "user_" + (AuthManager.Instance.getAuthSource() == 0 ? "" : AuthManager.Instance.getUserId());
+        return "user_" + (AuthManager.Instance.getLoginState() == 0 ? "" : AuthManager.Instance.getUserId());
     }
 
     public <T> boolean storeKeyValueList(Class<T> type, String fileName, Map<String, T> values) {

@@ -74,7 +74,7 @@ public class GenericListActivityTest {
     @Test
     public void aGroupsSwitchesSetItsPushTags() throws Exception {
         AccountSteps.signInAnonymously();
-        Activity list = openGroup(0);
+        Activity list = openGroup(1);
         assertEquals("Team Alerts", list.getTitle().toString());
         assertEquals("Game Day", textAt(list, 0));
         assertEquals("Lineups", textAt(list, 1));
@@ -88,7 +88,7 @@ public class GenericListActivityTest {
     public void myGroupsSwitchesSubscribeToTheGroup() throws Exception {
         AccountSteps.register("fan@georgiaswarm.com", "swarm123", null);
         AccountSteps.signIn("fan@georgiaswarm.com", "swarm123");
-        Activity list = openGroup(1);
+        Activity list = openGroup(2);
         AccountSteps.settleUntil(() -> switches(list).getChildCount() == 3);
         assertEquals("Game Day Alerts", textAt(list, 0));
 
