@@ -55,6 +55,8 @@ public class SignInLandingActivityTest {
 
     @Test
     public void skipToAScreenThatNeedsASignInIsRefused() throws Exception {
+        AuthManager.Instance.logoutUser((code, message) -> { });
+        MainLooper.runUntil(() -> AuthManager.Instance.getLoginState() == 0, 5000);
         Intent gated = new Intent(RuntimeEnvironment.getApplication(), SignInLandingActivity.class);
         gated.putExtra("nextintent", new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://myprofile")));
         gated.putExtra("data", 1);
