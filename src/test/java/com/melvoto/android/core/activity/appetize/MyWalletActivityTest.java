@@ -84,9 +84,16 @@ public class MyWalletActivityTest {
         MyWalletActivity wallet = openWallet();
         RecyclerView menu = (RecyclerView) wallet.findViewById(R.id.recyclerView);
         View item = null;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.title);
-            if (title != null && "My Wallet".contentEquals(title.getText())) item = menu.getChildAt(i);
+        // The menu is longer than the screen: scroll down until the item shows.
+        for (int pass = 0; pass < 8 && item == null; pass++) {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.title);
+                if (title != null && "My Wallet".contentEquals(title.getText())) item = menu.getChildAt(i);
+            }
+            if (item == null) {
+                menu.scrollBy(0, menu.getHeight() / 2);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
 
         item.performClick();
