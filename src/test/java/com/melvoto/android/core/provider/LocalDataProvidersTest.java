@@ -48,6 +48,8 @@ public class LocalDataProvidersTest {
 
         assertEquals(2, count(Uri.withAppendedPath(ListProvider.getContentUri(), "count/8")));
         assertEquals("20261203120000", DBHelper.getLastModifiedTimestamp(Uri.withAppendedPath(ListProvider.getContentUri(), "lastmodified/8")));
+        ListProvider.clearFeedTable(RuntimeEnvironment.getApplication(), FeedManager.FeedGroupType.Designer);
+        ListProvider.clearFeedTable(RuntimeEnvironment.getApplication(), FeedManager.FeedGroupType.DesignerEvent);
     }
 
     @Test
@@ -83,5 +85,7 @@ public class LocalDataProvidersTest {
 
         assertEquals(2, count(Uri.withAppendedPath(ads, "count")));
         assertEquals("20261211080000", DBHelper.getLastModifiedTimestamp(Uri.withAppendedPath(ads, "lastmodified")));
+        // Later tests share the database: leave no made-up ads for the ad manager to take as loaded.
+        cr.delete(ads, "1", null);
     }
 }
