@@ -29,7 +29,7 @@ final class StatsService {
     static final ZoneId EASTERN = ZoneId.of("America/New_York");
     final AccountService accounts;
     final JsonObject data;
-    private final JsonObject teams, players, metadata;
+    final JsonObject teams, players, metadata;
     final String appTeam;
     private final long length;
 
@@ -361,7 +361,7 @@ final class StatsService {
     }
 
     /** Records are the data's earlier results plus the final games; ranked by win percentage within each division. */
-    private List<JsonObject> standings() {
+    List<JsonObject> standings() {
         Map<String, int[]> rec = new HashMap<String, int[]>();
         for (Map.Entry<String, JsonElement> e : teams.entrySet()) {
             JsonObject t = e.getValue().getAsJsonObject();
@@ -424,7 +424,7 @@ final class StatsService {
     }
 
     /** Season totals: the data's earlier totals plus the final games in the schedule. */
-    private Map<String, Integer> season(String pid) {
+    Map<String, Integer> season(String pid) {
         JsonObject p = Json.obj(players, pid);
         Map<String, Integer> s = new HashMap<String, Integer>();
         for (Map.Entry<String, JsonElement> e : Json.obj(p, "season").entrySet()) s.put(e.getKey(), e.getValue().getAsInt());

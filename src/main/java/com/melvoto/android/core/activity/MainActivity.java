@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
@@ -27,6 +28,7 @@ import com.melvoto.android.core.bll.GeoManager;
 import com.melvoto.android.core.bll.GlobalAdManager;
 import com.melvoto.android.core.bll.PermissionHelper;
 import com.melvoto.android.core.bll.RunOnce;
+import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.config.activity.ActivityBaseConfig;
 import com.melvoto.android.core.config.activity.MainActivityConfig;
 import com.melvoto.android.core.db.PreferencesManager;
@@ -34,9 +36,15 @@ import com.melvoto.android.core.fragment.ListGridFragmentFragment;
 import com.melvoto.android.core.fragment.NewsFeedFragment;
 import com.melvoto.android.core.fragment.QuickReturnFragment;
 import com.melvoto.android.core.fragment.TabbarFragment;
+import com.melvoto.android.core.fragment.olemiss.FavoritesListFragment;
 import com.melvoto.android.core.fragment.olemiss.OlemissFeedFragment;
+import com.melvoto.android.core.fragment.olemiss.RebelSpiritFragment;
+import com.melvoto.android.core.fragment.olemiss.ScheduleOlemissListFragment;
 import com.melvoto.android.core.fragment.olemiss.ScoreCardFragment;
 import com.melvoto.android.core.fragment.olemiss.SpinnerFragment;
+import com.melvoto.android.core.fragment.olemiss.SportsStatsFragment;
+import com.melvoto.android.core.fragment.olemiss.StandingsFragment;
+import com.melvoto.android.core.fragment.olemiss.TeamInfoRosterFragment;
 import com.melvoto.android.core.interfaces.IListGridHost;
 import com.melvoto.android.core.interfaces.InstagramCallback;
 import com.melvoto.android.core.interfaces.TwitterCallback;
@@ -53,6 +61,8 @@ import java.util.List;
 public class MainActivity extends ConfigurableActivity implements TabbarFragment.TabbarHost,
         SpinnerFragment.SpinnerHost, QuickReturnFragment.QuickReturnHost, IListGridHost,
         TwitterCallback, InstagramCallback {
+
+    private static final String SECTION_TAG = "section";
 
     private MainActivityConfig mConfig;
 
@@ -265,12 +275,54 @@ public class MainActivity extends ConfigurableActivity implements TabbarFragment
     }
 
     /**
-     * The spinner has stored the chosen feed and categories; rebuilding the feed's view reloads
-     * the list with them.
+     * The spinner has stored the chosen sport and section: the sport's schedule, roster, stats,
+     * standings or favourites replace the feed; any other section rebuilds the feed's view, which
+     * reloads the list with them.
      */
     @Override
     public void onSpinnerClicked(String playerStats, String contentValue, String newsFeedSelectedSection, int isOllmApi) {
-        getSupportFragmentManager().beginTransaction().detach(mFeedFragment).attach(mFeedFragment).commit();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction trans = fm.beginTransaction();
+        Fragment section = fm.findFragmentByTag(SECTION_TAG);
+        if (section != null) {
+            trans.remove(section);
+        }
+        section = newSectionFragment(newsFeedSelectedSection, contentValue, playerStats);
+        trans.detach(mFeedFragment);
+        if (section == null) {
+            trans.attach(mFeedFragment);
+        } else {
+            trans.add(R.id.feedContainer, section, SECTION_TAG);
+        }
+        trans.commit();
+    }
+
+    private Fragment newSectionFragment(String section, String contentValue, String playerStats) {
+        if ("SCHEDULE".equalsIgnoreCase(section)) {
+            ScheduleOlemissListFragment schedule = new ScheduleOlemissListFragment();
+            schedule.setEndpointUrl(contentValue);
+            return schedule;
+        } else if ("STANDINGS".equalsIgnoreCase(section)) {
+            StandingsFragment standings = new StandingsFragment();
+            standings.setEndpointUrl(contentValue);
+            return standings;
+        } else if ("STATS".equalsIgnoreCase(section)) {
+            SportsStatsFragment stats = new SportsStatsFragment();
+            stats.setStatsUrl(contentValue);
+            stats.setPlayerUrl(playerStats);
+            return stats;
+        } else if ("ROSTER".equalsIgnoreCase(section)) {
+            return new TeamInfoRosterFragment();
+        } else if ("SPIRIT".equalsIgnoreCase(section)) {
+            return new RebelSpiritFragment();
+        } else if ("FAVORITES".equalsIgnoreCase(section)) {
+            Bundle args = new Bundle();
+            args.putString(FavoritesListFragment.INTENT_CATEGORIES, SportSelectionManager.Instance.getselectedCategoriesIds(null));
+            Fragment favorites = new FavoritesListFragment();
+            favorites.setArguments(args);
+            return favorites;
+        }
+        return null;
     }
 
     @Override
