@@ -1,0 +1,75 @@
+package com.melvoto.android.core.fragment.olemiss;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.bll.olemiss.CollegeFixture;
+import com.symenix.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** A sport's schedule from the home hub: played games as finals, the live one, then the games to come under their dates. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleOlemissListFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CollegeFixture.startBackend();
+        CollegeFixture.signInAndLoadSports();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void listsFinalsTheLiveGameAndWhatComesNext() throws Exception {
+        ScheduleOlemissListFragment schedule = (ScheduleOlemissListFragment) CollegeFixture.openSection(CollegeFixture.openHome(), "Lacrosse", "Schedule");
+        RecyclerView list = (RecyclerView) schedule.getView().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+
+        List<String> games = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, type);
+            adapter.bindViewHolder(row, i);
+            StringBuilder texts = new StringBuilder();
+            collect(row.itemView, texts);
+            if (type != 0) {
+                games.add(type + ":" + texts);
+            }
+        }
+        assertEquals(5, games.size());
+        assertTrue(games.get(0), games.get(0).startsWith("2:") && games.get(0).contains("Final"));
+        assertTrue(games.get(1).startsWith("2:"));
+        assertTrue(games.get(2).startsWith("3:"));
+        assertTrue(games.get(3), games.get(3).startsWith("1:") && games.get(3).contains("|@|") && games.get(3).contains("|Saskatchewan|"));
+        assertTrue(games.get(4), games.get(4).startsWith("1:") && games.get(4).contains("|VS|") && games.get(4).contains("|Buffalo|"));
+    }
+}
