@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the start does before the college screens open: the backend replacement, the anonymous sign-in and
- * the sport categories in the database (Lacrosse picked); then the home hub.
+ * What the start does before the college screens open: the backend replacement, the anonymous sign-in,
+ * the sport categories in the database (Lacrosse picked) and their push tag groups; then the home hub.
  */
 public final class CollegeFixture {
     private CollegeFixture() {
@@ -73,6 +73,7 @@ public final class CollegeFixture {
         assertTrue(runUntil(() -> sports[0] != null));
         SportSelectionManager.Instance.saveSportsToDb(sports[0].getCategories());
         SportSelectionManager.Instance.updateUserFavouriteSports("1");
+        SportSelectionManager.Instance.setPushNotificationTags();
         return sports[0].getCategories();
     }
 

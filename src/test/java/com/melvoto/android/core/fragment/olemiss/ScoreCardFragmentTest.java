@@ -1,11 +1,15 @@
 package com.melvoto.android.core.fragment.olemiss;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
+import com.melvoto.android.core.activity.SettingsActivity;
 import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
 import com.melvoto.android.core.adapter.olemiss.ScoreBoardPagerAdapter;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
@@ -17,12 +21,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home hub's scoreboard: the season's games from the backend, opened on the live one, whose box score link opens it. */
+/**
+ * The home hub's scoreboard: the season's games from the backend, opened on the live one, whose box score link opens
+ * its box score and whose Notify switch offers the notification settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCardFragmentTest {
     private BackendServer server;
@@ -39,7 +47,7 @@ public class ScoreCardFragmentTest {
     }
 
     @Test
-    public void opensOnTheLiveGameAndLinksToItsBoxScore() throws Exception {
+    public void opensOnTheLiveGameWithItsBoxScoreAndSettingsLinks() throws Exception {
         MainActivity main = CollegeFixture.openHome();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertTrue(CollegeFixture.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5));
@@ -58,5 +66,11 @@ public class ScoreCardFragmentTest {
         Intent boxScore = shadowOf(main).getNextStartedActivity();
         assertEquals(ViewBoxScoreActivity.class.getName(), boxScore.getComponent().getClassName());
         assertEquals(live.getId(), boxScore.getStringExtra(ViewBoxScoreFragment.INTENT_GAME_ID));
+
+        ((CheckBox) page.findViewById(R.id.mSwitch)).setChecked(true);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) notice.findViewById(R.id.tvMessage)).getText().toString().contains("Lacrosse"));
+        notice.findViewById(R.id.btnNegative).performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
