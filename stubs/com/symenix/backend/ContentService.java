@@ -102,14 +102,19 @@ final class ContentService {
         if (targets != null && !targets.isEmpty() && !targets.equalsIgnoreCase("all")) {
             for (String t : targets.split(",")) wanted.add(t.trim());
         }
-        boolean byCategory = category != null && !category.isEmpty() && !category.equalsIgnoreCase("null");
+        // One code or, for "My Sports", a comma list; "all_sports" (the All Sports entry of categories.json) is every category.
+        Set<String> codes = new HashSet<String>();
+        if (category != null) {
+            for (String c : category.split(",")) codes.add(c.trim().toLowerCase());
+        }
+        boolean byCategory = category != null && !category.isEmpty() && !category.equalsIgnoreCase("null") && !codes.contains("all_sports");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject();
             JsonArray ids = Json.arr(o, "targetIDs");
             boolean targeted = wanted.isEmpty() || ids.size() == 0;
             for (JsonElement id : ids) targeted |= wanted.contains(id.getAsString());
-            if (targeted && AccountService.live(o) && (!byCategory || category.equalsIgnoreCase(categoryOf(o)))) {
+            if (targeted && AccountService.live(o) && (!byCategory || codes.contains(String.valueOf(categoryOf(o)).toLowerCase()))) {
                 out.add(o);
             }
         }

@@ -256,10 +256,13 @@ public abstract class SliderActivity extends BaseActivity implements SliderFragm
 
     protected String[] getProjection() { return new String[] {"_id", "feed_item_id", "json"}; }
     /**
-     * The group clause is empty when no group types are set; the filter adds " AND (...)" after
-     * it.
+     * The group clause stands as "1" (every row) when no group types are set, so the filter's
+     * " AND (...)" after it still makes a valid clause.
      */
-    protected String getSelection() { return GetFeedGroupsQuery() + getSelectionFilter(); }
+    protected String getSelection() {
+        String groups = GetFeedGroupsQuery();
+        return (groups.isEmpty() ? "1" : groups) + getSelectionFilter();
+    }
     protected String getSelectionFilter() {
 
         String selectionFilter = "";

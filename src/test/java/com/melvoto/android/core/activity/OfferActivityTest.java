@@ -115,7 +115,7 @@ public class OfferActivityTest {
         for (int i = 0; i < 150; i++) {
             for (int p = 0; feed.getAdapter() != null && p < feed.getAdapter().getCount(); p++) {
                 Cursor row = (Cursor) feed.getAdapter().getItem(p);
-                if (row.getString(row.getColumnIndex("json")).contains("\"id\":" + id + ",")) {
+                if (row != null && row.getString(row.getColumnIndex("json")).contains("\"id\":" + id + ",")) {
                     return p;
                 }
             }

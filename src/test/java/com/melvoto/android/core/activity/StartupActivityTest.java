@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.SparseArray;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -50,15 +48,15 @@ public class StartupActivityTest {
     }
 
     @Test
-    public void startSignsInAnonymouslyAndOpensTheNewsFeed() throws Exception {
+    public void startSignsInAnonymouslyAndOpensTheHomeFeed() throws Exception {
         Intent next = start(new SparseArray<String>());
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, AuthManager.Instance.getLoginState());
-        assertEquals(1, SportSelectionManager.Instance.getAllSportsCategoriesFromDb().size());
+        assertEquals(4, SportSelectionManager.Instance.getAllSportsCategoriesFromDb().size());
 
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        final AbsListView feed = find(main.getWindow().getDecorView(), AbsListView.class);
+        final AbsListView feed = (AbsListView) main.findViewById(android.R.id.list);
         assertTrue(MainLooper.runUntil(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0, 15000));
     }
 
@@ -109,18 +107,4 @@ public class StartupActivityTest {
         return next;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -46,6 +46,7 @@ public class PreferencesManagerTest {
         assertEquals("http://host/api/v2/georgiaswarm/stats/currentgame",
                 String.format(stats.getCurrentGameV2Url(), "http://host"));
         assertEquals("api/v2/georgiaswarm/stats/schedule/lacrosse", String.format(stats.getScheduleUrlV2(), "lacrosse"));
-        assertTrue(stats.isV3ScoreSupported());
+        assertTrue(stats.isV2ScoreSupported());
+        assertFalse(stats.isV3ScoreSupported());
     }
 }

@@ -61,6 +61,8 @@ public class NewsFeedFragmentTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseManager.getWritableDatabase(RuntimeEnvironment.getApplication()).delete("dynamic_feed", null, null);
+        // Home shows the news feed when favourite sports are off (with them on it shows the sports feed).
+        setConfig(2000, "false");
     }
 
     @After

@@ -47,6 +47,8 @@ public class NewsFeedNativeAdTest {
         ads.put(501, "true");
         ads.put(502, "1");
         ads.put(503, "3");
+        // Home shows the news feed when favourite sports are off.
+        ads.put(2000, "false");
         Config.Instance.loadAppConfig(ads);
     }
 

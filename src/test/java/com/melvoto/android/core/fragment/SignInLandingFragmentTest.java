@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.melvoto.android.core.R;
-import com.melvoto.android.core.activity.MainActivity;
+import com.melvoto.android.core.activity.olemiss.SportsSelectionActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.melvoto.android.core.bll.AuthManager;
@@ -54,14 +54,15 @@ public class SignInLandingFragmentTest {
     }
 
     @Test
-    public void skipSignsInAnonymouslyAndOpensTheMainScreen() throws Exception {
+    public void skipSignsInAnonymouslyAndOpensTheSportsPicker() throws Exception {
         Activity screen = landing(new Intent());
 
         screen.findViewById(R.id.btn_skip).performClick();
         final Intent[] next = new Intent[1];
         AccountSteps.settleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
 
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        // No sports picked yet: the picker comes before home.
+        assertEquals(SportsSelectionActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(2, AuthManager.Instance.getLoginState());
         assertTrue(screen.isFinishing());
     }

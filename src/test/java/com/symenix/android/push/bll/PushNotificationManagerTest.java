@@ -77,7 +77,7 @@ public class PushNotificationManagerTest {
             }
             PushNotificationManager.Instance.setUserPushPreference(true);
 
-            SportSelectionManager.Instance.setPushNotificationTags("lacrosse");
+            SportSelectionManager.Instance.setPushNotificationTags("NLL");
 
             assertEquals(new HashSet<>(Arrays.asList("game_alerts", "team_news", "lax_scores", "lax_news")), ua.getTags());
             assertTrue(ua.getUserNotificationsEnabled());

@@ -98,7 +98,7 @@ public class FeedGalleryDoverActivityTest {
             }
             for (int p = 0; feed.getAdapter() != null && p < feed.getAdapter().getCount(); p++) {
                 Cursor row = (Cursor) feed.getAdapter().getItem(p);
-                if (row.getString(row.getColumnIndex("json")).contains("\"id\":1101,")) {
+                if (row != null && row.getString(row.getColumnIndex("json")).contains("\"id\":1101,")) {
                     feed.setSelection(p);
                 }
             }

@@ -56,7 +56,7 @@ public class AtheleteDetailActivityTest {
         }
         assertEquals(Arrays.asList("profile", "stats", "photos", "twitter"), titles);
         String statsPage = ((AtheleteDetailActivity.ProfilePagerAdapter) pages).getItem(1).getArguments().getString("url");
-        assertTrue(statsPage, statsPage.endsWith("/stats/api/v2/georgiaswarm/stats/player/profile/GA-1"));
+        assertTrue(statsPage, statsPage.endsWith("/stats/api/v2/georgiaswarm/stats/player/profile/101"));
 
         assertFalse(FavoriteManager.Instance.isFavorite(5001));
         activity.invalidateOptionsMenu();

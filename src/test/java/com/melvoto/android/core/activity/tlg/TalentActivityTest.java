@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvoto.android.core.R;
+import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
@@ -36,6 +38,8 @@ public class TalentActivityTest {
     public void setUp() throws Exception {
         server = LocalBackend.start();
         LocalBackend.pointConfigAt(server.port());
+        // As at the app's start: favourites belong to the signed-in (here anonymous) user.
+        assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
     }
 
     @After
@@ -47,10 +51,16 @@ public class TalentActivityTest {
     public void talentListOpensADetailThatKeepsAFavourite() throws Exception {
         ActivityController<TalentActivity> list = open();
         ListView rows = (ListView) list.get().findViewById(R.id.teamRoster);
-        assertEquals(4, rows.getAdapter().getCount());
-        assertEquals("Mason Whitfield", ((TextView) rows.getChildAt(1).findViewById(R.id.tvPlayerName)).getText().toString());
+        // The players and the dance team of the "person" feed.
+        assertEquals(7, rows.getAdapter().getCount());
+        View mason = null;
+        for (int c = 0; c < rows.getChildCount(); c++) {
+            if ("Mason Whitfield".equals(((TextView) rows.getChildAt(c).findViewById(R.id.tvPlayerName)).getText().toString())) {
+                mason = rows.getChildAt(c);
+            }
+        }
 
-        rows.getChildAt(1).performClick();
+        mason.performClick();
         TalentDetailActivity detail = Robolectric.buildActivity(TalentDetailActivity.class,
                 shadowOf(list.get()).getNextStartedActivity()).setup().get();
         assertEquals("Mason Whitfield", ((TextView) detail.findViewById(R.id.txtPlayerName)).getText().toString());
