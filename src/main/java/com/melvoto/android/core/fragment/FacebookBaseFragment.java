@@ -63,6 +63,16 @@ public abstract class FacebookBaseFragment extends LoginHelperFragment{
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
+    /**
+     * Marks a login as running, with pendingOperation to be carried out once it has succeeded, and
+     * starts it.
+     */
+    protected void loginToFacebook(SocialManager.FacebookOperation pendingOperation) {
+        setFacebookOperation(SocialManager.FacebookOperation.Login);
+        setFacebookPendingOperation(pendingOperation);
+        loginToFacebook();
+    }
+
     protected void getFacebookMeInfo(final AccessToken accessToken) {
         // A missing token is reported through the same error hook as SDK failures.
         if(accessToken == null) {

@@ -96,9 +96,7 @@ public class FacebookPlacesOfInterestFragment extends FacebookBaseFragment {
 
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
-            setFacebookOperation(SocialManager.FacebookOperation.Login);
-            setFacebookPendingOperation(SocialManager.FacebookOperation.POI);
-            loginToFacebook();
+            loginToFacebook(SocialManager.FacebookOperation.POI);
             return;
         }
 

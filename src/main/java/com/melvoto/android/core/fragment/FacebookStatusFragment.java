@@ -66,9 +66,7 @@ public class FacebookStatusFragment extends FacebookBaseFragment {
         }
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken == null) {
-            setFacebookOperation(SocialManager.FacebookOperation.Login);
-            setFacebookPendingOperation(SocialManager.FacebookOperation.UpdateStatus);
-            loginToFacebook();
+            loginToFacebook(SocialManager.FacebookOperation.UpdateStatus);
             return;
         }
 

@@ -32,7 +32,7 @@ import com.symenix.android.base.util.Logger;
 /**
  * Plays one live audio stream with MediaPlayer, started in the foreground and bound by the screens
  * that drive it. While the app is in front and overlays are allowed (isAudioIconInteractive), a
- * floating icon pauses/resumes on tap and stops on long press. Play/pause and stop are reported
+ * floating icon pauses/resumes on tap. Play/pause and stop are reported
  * with a local REQUEST_PROCESSED broadcast, after the app's ListenLiveBroadcastData is updated.
  */
 public class AudioStreamService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
@@ -256,13 +256,6 @@ public class AudioStreamService extends Service implements MediaPlayer.OnPrepare
             @Override
             public void onClick(View v) {
                 playOrPauseAudio();
-            }
-        });
-        mFloatingIcon.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                stopAudioService();
-                return true;
             }
         });
         updateFloatingIcon();

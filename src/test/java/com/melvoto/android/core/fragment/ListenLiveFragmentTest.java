@@ -93,7 +93,7 @@ public class ListenLiveFragmentTest {
         listen.performClick();
         idle(500);
 
-        // A long press on the floating icon ends the stream: the screen lets the service go.
+        // Stopping the service ends the stream: the screen lets the service go.
         service.stopAudioService();
         idle(200);
         assertEquals(null, CoreApplication.getInstance().getAudioService());

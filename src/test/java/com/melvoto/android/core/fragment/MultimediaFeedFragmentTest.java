@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.GenericFeedActivity;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
+import com.symenix.testing.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +51,7 @@ public class MultimediaFeedFragmentTest {
         screen = Robolectric.buildActivity(GenericFeedActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://multimedia"))).setup();
         list = (ListView) screen.get().findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
-            settle(1);
-        }
+        MainLooper.runUntil(() -> list.getAdapter().getCount() >= 2, 10000);
     }
 
     @After
@@ -96,14 +93,14 @@ public class MultimediaFeedFragmentTest {
 
     private void click(int position) throws InterruptedException {
         list.performItemClick(row(position), position, list.getAdapter().getItemId(position));
-        settle(2);
+        MainLooper.runUntil(() -> false, 200);
     }
 
     private static void signIn(String email) throws InterruptedException {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(2);
+        MainLooper.runUntil(() -> false, 200);
     }
 
     /** The content type the backend serves the played link with (its port as the test runs it). */
@@ -116,13 +113,6 @@ public class MultimediaFeedFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void settle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     private static List<String> dialogTexts() {

@@ -3,7 +3,6 @@ package com.melvoto.android.core.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 import android.view.View;
@@ -30,6 +28,7 @@ import com.melvoto.android.core.provider.ListProvider;
 import com.symenix.android.base.config.Config;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
+import com.symenix.testing.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,9 +73,7 @@ public class NewsFeedFragmentTest {
     public void homeListsTheNewsFeedNewestFirst() throws Exception {
         MainActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home")));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 8; i++) {
-            settle(1);
-        }
+        MainLooper.runUntil(() -> list.getAdapter().getCount() >= 8, 10000);
 
         // Nine news items, one of them aimed at an arena target this device is not in.
         assertEquals("Offer: 20% off at the Swarm Shop", title(list.getAdapter().getView(0, null, list)));
@@ -101,10 +97,8 @@ public class NewsFeedFragmentTest {
         }
         MainActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://home")));
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() < 6; i++) {
-            settle(1);
-        }
-        settle(20);
+        MainLooper.runUntil(() -> list.getAdapter().getCount() >= 6, 10000);
+        MainLooper.runUntil(() -> false, 2000);
 
         int slot = Config.Instance.getConfigIntVal(502);
         assertEquals(3, slot);
@@ -176,7 +170,7 @@ public class NewsFeedFragmentTest {
         intent.putExtra("data", Config.Instance.getConfigIntVal(6));
         intent.putExtra("data2", itemId);
         open(intent);
-        settle(80);
+        MainLooper.runUntil(() -> false, 8000);
     }
 
     private MainActivity open(Intent intent) {
@@ -197,17 +191,8 @@ public class NewsFeedFragmentTest {
     }
 
     private static void await(FeedManager manager) throws InterruptedException {
-        for (int i = 0; i < 100 && manager.getStatus() == LoadStatus.Loading; i++) {
-            settle(1);
-        }
-        settle(2);
-    }
-
-    private static void settle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        MainLooper.runUntil(() -> manager.getStatus() != LoadStatus.Loading, 10000);
+        MainLooper.runUntil(() -> false, 200);
     }
 
     private static List<Integer> storedIds() {
