@@ -7,12 +7,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvoto.android.core.R;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Resetting a password: the sign-in form's link to ForgotPasswordActivity, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     /** The reset screen as the sign-in form opens it, with the e-mail typed there. */
     private static Activity openedFromSignIn(String email) {

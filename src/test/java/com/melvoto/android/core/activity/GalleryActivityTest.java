@@ -16,11 +16,10 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.fragment.GalleryImageViewFragment;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,14 @@ import java.time.Duration;
 /** Photo galleries: a gallery deep link, and the pages each launch mode shows. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         host = Robolectric.setupActivity(Activity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -68,7 +62,7 @@ public class GalleryActivityTest {
 
     @Test
     public void eachModeShowsItsOwnPages() throws Exception {
-        String images = server.baseUrl() + "/images/";
+        String images = backend.server().baseUrl() + "/images/";
         String block = "{\"id\":7,\"displayImage\":{\"path\":\"news/arena.png\"},\"detailsURL\":\"venues/map.png\","
                 + "\"detailsURLType\":\"image\",\"assets\":[{\"path\":\"news/draft.png\"},{\"path\":\"news/community.png\"}]}";
 

@@ -11,12 +11,11 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.interfaces.OperationDataListener;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The notification groups of the settings screen, each opening GenericListActivity with its switches. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericListActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
+    public void setUp() throws Exception {
         AccountSteps.freshDatabase();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     /** Taps the settings screen's notification group at row and opens the list it starts. */

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen's part in a feed deep link: its "data"/"data2" extras reach the feed, which opens the block. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void feedDeepLinkOpensTheLinkedBlock() throws Exception {

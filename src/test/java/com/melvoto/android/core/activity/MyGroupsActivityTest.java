@@ -10,12 +10,11 @@ import android.widget.TextView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.interfaces.OperationDataListener;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** My groups: reached from the settings screen's account section, listing, joining and leaving segments. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupsActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
+    public void setUp() throws Exception {
         AccountSteps.freshDatabase();
         AccountSteps.signInAnonymously();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private static String serverSegments() throws InterruptedException {

@@ -19,11 +19,10 @@ import android.widget.ListView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,15 @@ import java.time.Duration;
 /** Offers: a feed offer opens OfferActivity, whose Save puts the coupon image in the camera roll. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private File camera;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.SocialManager;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +30,13 @@ import java.time.Duration;
 /** The social feed's tab screen (georgiaswarm://socialfeed/social) and the Twitter actions behind the feed's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTabStripActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private ActivityController<SocialTabStripActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         screen = Robolectric.buildActivity(SocialTabStripActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://socialfeed/social"))).setup();
     }
@@ -44,7 +44,6 @@ public class SocialTabStripActivityTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

@@ -12,12 +12,10 @@ import com.melvoto.android.core.activity.olemiss.SportsSelectionActivity;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.symenix.android.base.config.Config;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start: StartupActivity's queue against the backend replacement, then the next screen by its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void startSignsInAnonymouslyAndOpensTheHomeFeed() throws Exception {
@@ -80,7 +68,7 @@ public class StartupActivityTest {
 
     @Test
     public void failingConfigServiceShowsTheErrorDialog() throws Exception {
-        server.stop();
+        backend.server().stop();
         Activity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
 
         assertTrue(MainLooper.runUntil(() -> ShadowDialog.getLatestDialog() != null, 30000));

@@ -12,12 +12,11 @@ import android.os.Looper;
 
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +46,14 @@ public class StartupBranchLinkTest {
     }
 
     private Application app;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         CoreApplication.getInstance().setStartupComplete(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent openLink(JSONObject params) {

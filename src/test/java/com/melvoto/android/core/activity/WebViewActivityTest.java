@@ -12,11 +12,10 @@ import android.webkit.WebView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.config.Config;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,11 @@ import java.util.Scanner;
 /** The in-app browser: the page each host names, and the environment's version of a page resource. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         // The start signs in (anonymously, LoginOnDemand) before any screen opens.
         Thread login = new Thread(new Runnable() {
             @Override
@@ -46,11 +44,6 @@ public class WebViewActivityTest {
         });
         login.start();
         login.join();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -71,7 +64,7 @@ public class WebViewActivityTest {
             WebViewActivity activity = open("georgiaswarm://" + host[0]);
             String url = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(host[1], activity.getTitle().toString());
-            assertTrue(url.startsWith(server.baseUrl() + "/pages/"));
+            assertTrue(url.startsWith(backend.server().baseUrl() + "/pages/"));
             page(url);
         }
     }
@@ -101,7 +94,7 @@ public class WebViewActivityTest {
 
     /** The page as the backend serves it (the resource names the configured port; the test's backend may run on another). */
     private String page(String url) throws Exception {
-        URL at = new URL(url.replace("127.0.0.1:8765", "127.0.0.1:" + server.port()));
+        URL at = new URL(url.replace("127.0.0.1:8765", "127.0.0.1:" + backend.server().port()));
         HttpURLConnection c = (HttpURLConnection) at.openConnection();
         assertEquals(url, 200, c.getResponseCode());
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {

@@ -22,11 +22,10 @@ import com.melvoto.android.core.fragment.AdBannerFragment;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.venueinfo.activity.VenueInfoActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +37,12 @@ import java.util.function.BooleanSupplier;
 /** House banner ads from the ad service: chosen by the screen's destination, placed by its position, reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAdHelperTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -65,7 +58,7 @@ public class ActivityAdHelperTest {
     }
 
     private JsonObject viewReport(int adId, String page) {
-        for (JsonObject r : server.reportsReceived()) {
+        for (JsonObject r : backend.server().reportsReceived()) {
             if (r.get("modelid").getAsInt() == adId && r.get("action").getAsInt() == 2 && page.equals(r.get("page").getAsString())) {
                 return r;
             }

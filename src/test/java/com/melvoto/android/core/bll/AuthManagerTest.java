@@ -2,12 +2,10 @@ package com.melvoto.android.core.bll;
 
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.sal.auth.NewUser;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +16,8 @@ import static org.junit.Assert.assertTrue;
 /** Accounts on the backend replacement through the app's AuthManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     /** Signs up a local account (auth source 65536, as CreateAccountFragment does); returns the result code. */
     public static int signUp(String email, String password) throws Exception {

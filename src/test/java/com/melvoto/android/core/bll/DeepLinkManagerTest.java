@@ -18,11 +18,10 @@ import com.melvoto.android.core.development.DevelopmentActivity;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.sports.bll.SportsDeepLinkManager;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +34,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkManagerTest {
     private Application app;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private Activity host;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertTrue(BaseApplication.theInstance().getDeepLinkManager() instanceof SportsDeepLinkManager);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent follow(String type, String path, int modelDefId, int id) throws Exception {
@@ -73,7 +68,7 @@ public class DeepLinkManagerTest {
         Intent next = follow("Content Block", "", Config.Instance.getConfigIntVal(6), 1003);
 
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/pages/feed/1003", next.getStringExtra("WEBLINK"));
+        assertEquals(backend.server().baseUrl() + "/pages/feed/1003", next.getStringExtra("WEBLINK"));
     }
 
     @Test

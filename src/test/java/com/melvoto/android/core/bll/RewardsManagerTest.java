@@ -2,12 +2,11 @@ package com.melvoto.android.core.bll;
 
 import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.melvoto.android.core.sal.rewards.Account;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +17,12 @@ import static org.junit.Assert.assertTrue;
 /** Points and rewards on the backend replacement through the app's RewardsManager. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsManagerTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManagerTest.signUp("lee@example.com", "Hive-2024"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

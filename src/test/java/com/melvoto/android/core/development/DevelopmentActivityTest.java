@@ -18,11 +18,10 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.SocialActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,18 +37,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DevelopmentActivityTest {
     private Application app;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private DevelopmentActivity openFromSocialMenu() {

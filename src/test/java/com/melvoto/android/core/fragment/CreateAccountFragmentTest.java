@@ -10,12 +10,11 @@ import com.melvoto.android.core.activity.CreateAccountActivity;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.sal.auth.EditUser;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Creating an account (CreateAccountActivity hosting CreateAccountFragment) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private CreateAccountActivity screen;
 
     @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
+    public void setUp() throws Exception {
         screen = Robolectric.buildActivity(CreateAccountActivity.class, new Intent()).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private void type(int field, String text) {

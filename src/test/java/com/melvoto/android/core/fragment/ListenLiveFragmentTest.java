@@ -20,11 +20,10 @@ import com.melvoto.android.core.activity.ListenLiveActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.services.AudioStreamService;
 import com.symenix.android.base.activity.ErrorDialog;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +38,18 @@ import java.time.Duration;
 /** Listen live: the "liveevents" feed, and its stream played and paused through AudioStreamService. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenLiveFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private AudioStreamService service;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(AudioStreamService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioStreamService.class), service.onBind(null));
         ShadowSettings.setCanDrawOverlays(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 50));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -68,7 +62,7 @@ public class ListenLiveFragmentTest {
         listen.performClick();
         idle(500);
         assertSame(service, CoreApplication.getInstance().getAudioService());
-        assertEquals(server.baseUrl() + "/audio/swarm-live.mp3", CoreApplication.getInstance().getListenLiveData().getRunningStreamingURL());
+        assertEquals(backend.server().baseUrl() + "/audio/swarm-live.mp3", CoreApplication.getInstance().getListenLiveData().getRunningStreamingURL());
         assertTrue(CoreApplication.getInstance().getListenLiveData().isCurrentGameStatus());
         assertEquals(activity.getString(R.string.native_listen_live_playing_text), listen.getText().toString());
 

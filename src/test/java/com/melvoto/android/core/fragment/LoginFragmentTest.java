@@ -12,12 +12,11 @@ import com.melvoto.android.core.activity.LoginActivity;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.provider.TeamAppProvider;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sign-in with e-mail (LoginActivity hosting LoginFragment) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
+    public void setUp() throws Exception {
         AccountSteps.freshDatabase();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private static Activity loginScreen(Intent intent) {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.GenericFeedActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +40,14 @@ import java.util.List;
 /** The multimedia feed (georgiaswarm://multimedia): free items play at once, premium ones after the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaFeedFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private ActivityController<GenericFeedActivity> screen;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         screen = Robolectric.buildActivity(GenericFeedActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://multimedia"))).setup();
         list = (ListView) screen.get().findViewById(android.R.id.list);
@@ -57,7 +57,6 @@ public class MultimediaFeedFragmentTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
-        server.stop();
     }
 
     @Test
@@ -107,7 +106,7 @@ public class MultimediaFeedFragmentTest {
     private String served(Uri link) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(link.toString()).openConnection();
         assertEquals(200, c.getResponseCode());
-        assertTrue(link.getPort() == server.port());
+        assertTrue(link.getPort() == backend.server().port());
         return c.getContentType();
     }
 

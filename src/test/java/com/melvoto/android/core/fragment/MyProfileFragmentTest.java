@@ -12,12 +12,11 @@ import com.melvoto.android.core.activity.MyProfileActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.sal.auth.EditUser;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** My profile (MyProfileActivity hosting MyProfileFragment) of an e-mail account on the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private Activity screen;
 
     @Before
     public void signIn() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         AccountSteps.register("fan@georgiaswarm.com", "swarm123", "5/17/1990");
         AccountSteps.signIn("fan@georgiaswarm.com", "swarm123");
         screen = Robolectric.buildActivity(MyProfileActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("georgiaswarm://myprofile"))).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private String text(int field) {

@@ -26,12 +26,12 @@ import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
 import com.symenix.android.base.config.Config;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +47,13 @@ import java.util.List;
 /** The home news feed: loaded from the feed service into ListProvider, paged, refreshed by change counts, its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         // A fresh process: no feed manager loaded yet and no stored feed (Robolectric keeps both between tests).
         Field instance = NewsFeedManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -68,7 +68,6 @@ public class NewsFeedFragmentTest {
         for (ActivityController<MainActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        server.stop();
     }
 
     @Test

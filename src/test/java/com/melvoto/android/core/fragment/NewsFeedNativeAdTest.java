@@ -17,11 +17,10 @@ import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.ui.ModelType;
 import com.symenix.android.base.config.Config;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,11 @@ import java.util.function.BooleanSupplier;
 /** The news feed's native ad rows, placed by the server config's slots, get the in-feed house ad of the feed's destination. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedNativeAdTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
         ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl);
         // As on a later start, when the stored server config has native ads on: first slot after one item, then every third.
@@ -50,11 +48,6 @@ public class NewsFeedNativeAdTest {
         // Home shows the news feed when favourite sports are off.
         ads.put(2000, "false");
         Config.Instance.loadAppConfig(ads);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -16,13 +16,11 @@ import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.GeoManager;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings screen (SettingsActivity hosting SettingsFragment), opened by its URI. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     /** Opened as the menu opens it; the location permission is not granted, as on a first start. */
     private static SettingsActivity settings() {

@@ -14,12 +14,10 @@ import com.melvoto.android.core.activity.olemiss.SportsSelectionActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.melvoto.android.core.bll.AuthManager;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sign-in landing's choices: skip, Facebook and the terms link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInLandingFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     private static Activity landing(Intent intent) {
         return Robolectric.buildActivity(SignInLandingActivity.class, intent).setup().get();

@@ -9,12 +9,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.sal.auth.EditUser;
-import com.symenix.backend.BackendServer;
 import com.symenix.testing.AccountSteps;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +26,14 @@ import static org.junit.Assert.assertNull;
 /** A call refused with 401 (the sign-in token expired) signs in again and is sent once more. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHelperTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void signIn() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         AccountSteps.register("fan@georgiaswarm.com", "swarm123", null);
         AccountSteps.signIn("fan@georgiaswarm.com", "swarm123");
         AuthManager.Instance.setAuthToken("expired-token");
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
     }
 
     private static AccountSteps.Result editLastName(String lastName) {

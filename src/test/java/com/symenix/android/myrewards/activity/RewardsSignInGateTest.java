@@ -16,11 +16,10 @@ import com.melvoto.android.core.ui.NavigationMenuHelperImpl;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.sal.auth.NewUser;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Rewards need a signed-in account: the menu item and a reward deep link send anyone else to sign in first. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsSignInGateTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private BaseActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -26,11 +26,11 @@ import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.sal.rewards.Reward;
 import com.symenix.android.myrewards.R;
 import com.symenix.android.qrscanner.activity.QRScannerActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +43,12 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTabStripActivityTest {
     private static final int BTN_POSITIVE = com.symenix.android.base.R.id.btnPositive;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         AuthManager.Instance.loginAnonymousUser((code, msg) -> { });
         waitUntil(() -> AuthManager.Instance.getLoginState() != 0);
     }
@@ -56,7 +56,6 @@ public class RewardsTabStripActivityTest {
     @After
     public void tearDown() throws Exception {
         settle();
-        server.stop();
     }
 
     @Test

@@ -18,13 +18,12 @@ import com.melvoto.android.core.activity.olemiss.AtheleteDetailActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.config.Config;
-import com.symenix.testing.LocalBackend;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationReceiverTest {
     private Application app;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
         CoreApplication.getInstance().setStartupComplete(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static String payload(String type, String path, int modelDefId, int id) {

@@ -17,11 +17,10 @@ import android.widget.ListView;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.venueinfo.R;
 import com.symenix.android.waze.WazeInfoActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +30,13 @@ import java.util.Arrays;
 /** The venue screens fed by the backend: the "venue" feed's list and details, the "section" feed with Uber and Waze. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueFeedScreensTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         AuthManager.Instance.loginAnonymousUser((code, msg) -> { });
         waitUntil(() -> AuthManager.Instance.getLoginState() != 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

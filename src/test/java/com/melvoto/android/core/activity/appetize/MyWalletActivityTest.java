@@ -20,11 +20,10 @@ import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.base.sal.auth.LoginInfo;
 import com.symenix.android.base.sal.auth.NewUser;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +37,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyWalletActivityTest {
     private Application app;
-    private BackendServer server;
+
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         User.signoutCurrentUser(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static MyWalletActivity openWallet() {

@@ -21,11 +21,9 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,8 @@ import java.time.Duration;
 /** A photo of a feed gallery opens full screen, where its share button saves it to Downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedGalleryDoverActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void feedGalleryPhotoOpensAndIsSavedForSharing() throws Exception {

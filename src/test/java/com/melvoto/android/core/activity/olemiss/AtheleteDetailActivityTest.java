@@ -8,10 +8,10 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** An athlete opened by id: fetched from the server, the tabs his data fills, his season stats page, the favourite star. */
 @RunWith(RobolectricTestRunner.class)
 public class AtheleteDetailActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -13,10 +13,10 @@ import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.interfaces.NotificationTagGroup;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Picking favourite sports at the start: the server's sports, the pick stored, its push tags, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsSelectionActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         final boolean[] signedIn = {false};
         AuthManager.Instance.loginAnonymousUser(new OperationListener() {
             @Override
@@ -43,11 +43,6 @@ public class SportsSelectionActivityTest {
             }
         });
         assertTrue(CollegeFixture.runUntil(() -> signedIn[0]));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

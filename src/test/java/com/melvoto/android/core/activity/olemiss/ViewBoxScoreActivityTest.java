@@ -12,10 +12,9 @@ import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.bll.olemiss.ScoreBoardManager;
 import com.melvoto.android.core.fragment.olemiss.ViewBoxScoreFragment;
 import com.melvoto.android.core.sal.olemiss.Games;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import static org.junit.Assert.assertTrue;
 /** A final game's box score from the stored scoreboard: the title, and each stat row with both teams' values. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBoxScoreActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void showsTheStoredGamesStatRows() throws Exception {

@@ -15,11 +15,10 @@ import android.widget.TextView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +31,13 @@ import java.util.Collections;
 /** Talent: the "talent" feed of talent_config as a list, and a detail screen whose favourite FavoriteManager keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentActivityTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         // As at the app's start: favourites belong to the signed-in (here anonymous) user.
         assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -12,8 +12,6 @@ import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.melvoto.android.core.sal.olemiss.Categories;
 import com.melvoto.android.core.sal.olemiss.CategoryData;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
 
 import org.robolectric.Robolectric;
 
@@ -25,17 +23,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the start does before the college screens open: the backend replacement, the anonymous sign-in,
- * the sport categories in the database (Lacrosse picked) and their push tag groups; then the home hub.
+ * What the start does before the college screens open, with the backend replacement running (BackendRule):
+ * the anonymous sign-in, the sport categories in the database (Lacrosse picked) and their push tag groups;
+ * then the home hub.
  */
 public final class CollegeFixture {
     private CollegeFixture() {
-    }
-
-    public static BackendServer startBackend() throws Exception {
-        BackendServer server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-        return server;
     }
 
     /** Runs the main looper (network answers, posted work) until the condition holds or 20 s pass. */

@@ -1,10 +1,9 @@
 package com.melvoto.android.core.bll.olemiss;
 
 import com.melvoto.android.core.sal.olemiss.Categories;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import static org.junit.Assert.assertTrue;
 /** The favourite sports kept in the database: across a refresh of the server's categories, and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class SportSelectionManagerTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void picksOutliveACategoryRefreshAndReadBack() throws Exception {

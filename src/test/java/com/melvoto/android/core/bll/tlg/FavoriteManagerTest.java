@@ -1,11 +1,10 @@
 package com.melvoto.android.core.bll.tlg;
 
 import com.melvoto.android.core.bll.AuthManagerTest;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,18 +17,12 @@ import static org.junit.Assert.assertTrue;
 /** The favourites property bag: stored on the backend replacement by FavoriteManager's sync and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteManagerTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManagerTest.signUp("pat@example.com", "Hive-2024"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

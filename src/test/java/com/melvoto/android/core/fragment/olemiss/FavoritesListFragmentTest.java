@@ -8,10 +8,10 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.bll.tlg.FavoriteManager;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,12 @@ import static org.junit.Assert.assertTrue;
 /** My Sports' favourites: none yet says so; a favourite player appears under his sport. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesListFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +24,12 @@ import static org.junit.Assert.assertTrue;
 /** A sport's schedule from the home hub: played games as finals, the live one, then the games to come under their dates. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleOlemissListFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void collect(View v, StringBuilder out) {

@@ -14,10 +14,10 @@ import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
 import com.melvoto.android.core.adapter.olemiss.ScoreBoardPagerAdapter;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.sal.olemiss.Games;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreCardFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -7,10 +7,10 @@ import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.fragment.ListGridFragmentFragment;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +24,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpinnerFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -8,12 +8,12 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.sal.olemiss.stats.StatsPlayerRecyclerBean;
 import com.melvoto.android.core.sal.olemiss.stats.StatsValue;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +28,12 @@ import static org.junit.Assert.assertTrue;
 /** Team stats: the team's standing and its season totals by section; the Player tab: a column block per section. */
 @RunWith(RobolectricTestRunner.class)
 public class SportsStatsFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static ListAdapter rows(StickyListHeadersListView list) {

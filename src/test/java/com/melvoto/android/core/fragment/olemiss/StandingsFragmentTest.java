@@ -9,10 +9,10 @@ import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.sal.olemiss.standings.Division;
 import com.melvoto.android.core.sal.olemiss.standings.StandingsData;
 import com.melvoto.android.core.sal.olemiss.standings.Team;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ import static org.junit.Assert.assertTrue;
 /** The standings: one conference header, then each division's header followed by its teams in rank order. */
 @RunWith(RobolectricTestRunner.class)
 public class StandingsFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -11,10 +11,10 @@ import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.activity.olemiss.AtheleteDetailActivity;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
-import com.symenix.backend.BackendServer;
+import com.symenix.testing.BackendRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sport's roster (its people only, by jersey number) opening an athlete's detail; the dance team's members with their year. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoRosterFragmentTest {
-    private BackendServer server;
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Before
     public void setUp() throws Exception {
-        server = CollegeFixture.startBackend();
         CollegeFixture.signInAndLoadSports();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static List<String> rows(ListView list, int textId) {

@@ -5,12 +5,10 @@ import com.melvoto.android.core.sal.PaginatedServiceResponse;
 import com.melvoto.android.core.ui.ModelType;
 import com.melvoto.android.core.utils.TargetHelper;
 import com.symenix.android.base.helper.DateTimeHelper;
-import com.symenix.backend.BackendServer;
-import com.symenix.testing.LocalBackend;
+import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,8 @@ import static org.junit.Assert.assertTrue;
 /** The news feed of the backend replacement through the app's FeedService, for the app's targets as FeedManager asks. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedServiceTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = LocalBackend.start();
-        LocalBackend.pointConfigAt(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final BackendRule backend = new BackendRule();
 
     @Test
     public void newsFeedComesInPages() throws Exception {
