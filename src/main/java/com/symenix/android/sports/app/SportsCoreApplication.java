@@ -13,6 +13,7 @@ import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.DeepLinkHandler;
 import com.symenix.android.sports.bll.SportsDeepLinkManager;
 import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.GameStateManager;
 import com.melvoto.android.core.bll.StatsManager;
 import com.melvoto.android.core.sal.stats.GameBase;
@@ -27,6 +28,9 @@ public class SportsCoreApplication extends CoreApplication implements Applicatio
 
     /** The live box score's rate. */
     private static final long GAME_STATE_INTERVAL = 10 * 1000;
+
+    /** The screen in front whose resume started the poll; its pause stops it. */
+    private Activity mPollingScreen;
 
     @Override
     public void onCreate() {
@@ -63,12 +67,20 @@ public class SportsCoreApplication extends CoreApplication implements Applicatio
 
     @Override
     public void onActivityResumed(Activity activity) {
-        StatsManager.Instance.startLooper(StatsRequestType.GameState, null, GAME_STATE_INTERVAL);
+        // Only once signed in: signed out, the stats call's 401 would sign in anonymously before the
+        // start decides between the sign-in landing and home.
+        if (AuthManager.Instance.getLoginState() != 0) {
+            StatsManager.Instance.startLooper(StatsRequestType.GameState, null, GAME_STATE_INTERVAL);
+            mPollingScreen = activity;
+        }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        StatsManager.Instance.stopLooper(StatsRequestType.GameState, null);
+        if (mPollingScreen == activity) {
+            StatsManager.Instance.stopLooper(StatsRequestType.GameState, null);
+            mPollingScreen = null;
+        }
     }
 
     @Override
