@@ -12,6 +12,7 @@ import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.backend.BackendServer;
 import com.symenix.testing.LocalBackend;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,21 @@ public final class SportsTesting {
             idle(50);
         }
         return server;
+    }
+
+    /** The rule form of startSignedIn and closeAll: the backend and an anonymous sign-in around each test. */
+    public static final class SignedIn extends ExternalResource {
+        private BackendServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = startSignedIn();
+        }
+
+        @Override
+        protected void after() {
+            closeAll(server);
+        }
     }
 
     private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.GenericFeedActivity;
 import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
+import com.symenix.testing.ScreenDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The multimedia feed (georgiaswarm://multimedia): free items play at once, premium ones after the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +74,7 @@ public class MultimediaFeedFragmentTest {
         click(1);
         signIn("not an address");
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
-        assertTrue(dialogTexts().contains("You are not allowed to watch this video."));
+        assertTrue(ScreenDriver.dialogTexts().contains("You are not allowed to watch this video."));
 
         click(1);
         signIn("fan@example.com");
@@ -114,21 +111,5 @@ public class MultimediaFeedFragmentTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            collect(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
 
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

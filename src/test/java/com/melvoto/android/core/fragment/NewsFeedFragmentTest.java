@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import com.melvoto.android.core.provider.ListProvider;
 import com.symenix.android.base.config.Config;
 import com.symenix.testing.BackendRule;
 import com.symenix.testing.MainLooper;
+import com.symenix.testing.ScreenDriver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -160,10 +158,10 @@ public class NewsFeedFragmentTest {
     @Test
     public void subscribeLinkJoinsTheItemsSegmentAndRefusesAnItemWithoutOne() throws Exception {
         openSubscribeLink(1004);
-        assertTrue(dialogTexts().contains("You are now subscribed to this group."));
+        assertTrue(ScreenDriver.dialogTexts().contains("You are now subscribed to this group."));
 
         openSubscribeLink(1001);
-        assertTrue(dialogTexts().contains("You could not be subscribed. Please try again."));
+        assertTrue(ScreenDriver.dialogTexts().contains("You could not be subscribed. Please try again."));
     }
 
     private void openSubscribeLink(int itemId) throws InterruptedException {
@@ -217,21 +215,5 @@ public class NewsFeedFragmentTest {
         return ((TextView) row.findViewById(com.melvoto.android.core.R.id.name)).getText().toString();
     }
 
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            collect(dialog.getWindow().getDecorView(), texts);
-        }
-        return texts;
-    }
 
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

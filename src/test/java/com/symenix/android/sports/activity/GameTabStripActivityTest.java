@@ -11,10 +11,8 @@ import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.sal.stats.GameStatusType;
 import com.symenix.android.sports.R;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTabStripActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** A finished game tapped in the calendar opens the game centre on its post-game pages: box score, recap page, game info. */
     @Test

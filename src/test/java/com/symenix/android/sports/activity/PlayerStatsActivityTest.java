@@ -3,10 +3,8 @@ package com.symenix.android.sports.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStatsActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** A roster row opens that player's profile with his season stats. */
     @Test

@@ -5,10 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.symenix.android.sports.R;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportsGenericFeedActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** scheme://players: the list's own team from the "players" feed, by name; the coach is marked, another team's player left out. */
     @Test

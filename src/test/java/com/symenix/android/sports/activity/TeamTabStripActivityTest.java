@@ -5,10 +5,8 @@ import android.support.v4.view.ViewPager;
 
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.fragment.TeamLeadersFragment;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamTabStripActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** scheme://teaminfo/leaders opens the team centre on its Leaders tab, filled from the team's season. */
     @Test

@@ -10,10 +10,8 @@ import com.melvoto.android.core.bll.GameStateManager;
 import com.melvoto.android.core.sal.stats.GameBase;
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.activity.SportsHostActivity;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoreFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** The scores screen: the feed tabs under the live game's period and clock, which follow each game state update. */
     @Test

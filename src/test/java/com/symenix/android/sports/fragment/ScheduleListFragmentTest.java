@@ -7,10 +7,8 @@ import com.melvoto.android.core.sal.stats.GameBase;
 import com.melvoto.android.core.sal.stats.GameStatusType;
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.activity.SportsHostActivity;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** scheme://schedule: the season's games by start time, a header before the first game of each year. */
     @Test

@@ -10,10 +10,8 @@ import android.widget.Spinner;
 import com.google.gson.JsonParser;
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.activity.SportsHostActivity;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SportsFeedListFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** scheme://myplanner: one label per day with events, in date order; a day lists its own events, "All Events" all. */
     @Test

@@ -14,10 +14,8 @@ import com.melvoto.android.core.sal.stats.TeamInfo;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.activity.TeamTabStripActivity;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamStandingsFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** With client sorting on (509) the standings come by division, then by division seed (column1Field 1); off, as served. */
     @Test

@@ -6,10 +6,8 @@ import android.widget.ListView;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.activity.SportsHostActivity;
-import com.symenix.backend.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueInfoFragmentTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startSignedIn();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll(server);
-    }
+    @Rule
+    public final SignedIn backend = new SignedIn();
 
     /** scheme://venue lists the venue links by title; a tap opens that row's link (here the in-app browser). */
     @Test
