@@ -269,6 +269,7 @@ final class CollegeStatsService {
         o.addProperty("Score", stats.scoreStr(g));
         o.add("HomeTeam", collegeTeam(g, g.home));
         o.add("VisTeam", collegeTeam(g, g.away));
+        if (g.started()) o.add("BoxScoreRows", boxScoreRows());
         return o;
     }
 }

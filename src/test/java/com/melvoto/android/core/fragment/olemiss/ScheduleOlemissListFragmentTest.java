@@ -1,11 +1,14 @@
 package com.melvoto.android.core.fragment.olemiss;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvoto.android.core.R;
+import com.melvoto.android.core.activity.MainActivity;
+import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.symenix.testing.BackendRule;
 
@@ -13,13 +16,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A sport's schedule from the home hub: played games as finals, the live one, then the games to come under their dates. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +72,34 @@ public class ScheduleOlemissListFragmentTest {
         assertTrue(games.get(2).startsWith("3:"));
         assertTrue(games.get(3), games.get(3).startsWith("1:") && games.get(3).contains("|@|") && games.get(3).contains("|Saskatchewan|"));
         assertTrue(games.get(4), games.get(4).startsWith("1:") && games.get(4).contains("|VS|") && games.get(4).contains("|Buffalo|"));
+    }
+
+    /** Tapping a final's row and the live game's row opens that game's box score; a game to come opens nothing. */
+    @Test
+    public void aStartedGamesRowOpensItsBoxScore() throws Exception {
+        MainActivity main = CollegeFixture.openHome();
+        ScheduleOlemissListFragment schedule = (ScheduleOlemissListFragment) CollegeFixture.openSection(main, "Lacrosse", "Schedule");
+        RecyclerView list = (RecyclerView) schedule.getView().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, type);
+            adapter.bindViewHolder(row, i);
+            if (type == 0) {
+                continue;
+            }
+            row.itemView.findViewById(R.id.past_main_layout).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            if (type == 1) {
+                assertNull(started);
+                continue;
+            }
+            assertEquals(ViewBoxScoreActivity.class.getName(), started.getComponent().getClassName());
+            ViewBoxScoreActivity box = Robolectric.buildActivity(ViewBoxScoreActivity.class, started).setup().get();
+            CollegeFixture.runUntil(() -> false, 5);
+            assertEquals(type == 3 ? "Live Stats" : box.getString(R.string.title_view_box_score_activity), box.getSupportActionBar().getTitle());
+            assertEquals(((TextView) row.itemView.findViewById(R.id.awayTeamScore)).getText().toString(), ((TextView) box.findViewById(R.id.txt_score_teamA)).getText().toString());
+            assertEquals(((TextView) row.itemView.findViewById(R.id.homeTeamScore)).getText().toString(), ((TextView) box.findViewById(R.id.txt_score_teamB)).getText().toString());
+        }
     }
 }
