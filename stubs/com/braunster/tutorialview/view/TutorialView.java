@@ -16,7 +16,7 @@ import com.braunster.tutorialview.object.Tutorial;
 
 /**
  * Hidden until showTutorial. Draws the background color everywhere except over the surrounded
- * view, places the info layout next to it, and closes on a tap.
+ * view, places the info layout next to it (below or above where that side has no room), and closes on a tap.
  */
 public class TutorialView extends FrameLayout {
 
@@ -127,6 +127,11 @@ public class TutorialView extends FrameLayout {
                 infoLeft = x + (mTutorial.viewWidth - w) / 2;
                 infoTop = y + mTutorial.viewHeight;
                 break;
+        }
+        // Where the asked side has no room, the text goes below the view, else above it, on the dimmed background.
+        if (infoLeft < 0 || infoLeft + w > getWidth() || infoTop < 0 || infoTop + h > getHeight()) {
+            infoLeft = x + (mTutorial.viewWidth - w) / 2;
+            infoTop = y + mTutorial.viewHeight + h <= getHeight() ? y + mTutorial.viewHeight : y - h;
         }
         infoLeft = Math.max(0, Math.min(infoLeft, getWidth() - w));
         infoTop = Math.max(0, Math.min(infoTop, getHeight() - h));
