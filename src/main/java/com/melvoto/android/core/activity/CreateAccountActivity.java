@@ -22,10 +22,14 @@ public class CreateAccountActivity extends BaseActivity implements DatePickerDia
         super.onCreate(savedInstanceState);
         setContentViewWithUp(R.layout.activity_create_account);
 
-        createAccountFragment = new CreateAccountFragment();
-        // Added again on every create, including after a restore where the fragment manager may
-        // already hold one.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, createAccountFragment).commit();
+        // Added only on a fresh create; after a restore the fragment manager
+        // already holds one.
+        if (savedInstanceState == null) {
+            createAccountFragment = new CreateAccountFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, createAccountFragment).commit();
+        } else {
+            createAccountFragment = (CreateAccountFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     @Override
