@@ -56,7 +56,7 @@ public class FacebookStatusActivity extends BaseActivity {
             mStatusFragment = FacebookStatusFragment.newInstance(name, placeId, latitude, longitude);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, mStatusFragment).commit();
         } else {
-            mStatusFragment = (FacebookStatusFragment) getSupportFragmentManager().findFragmentById(R.id.fragFacebookStatus);
+            mStatusFragment = (FacebookStatusFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 
