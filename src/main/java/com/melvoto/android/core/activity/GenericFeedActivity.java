@@ -64,10 +64,12 @@ public class GenericFeedActivity extends ConfigurableActivity {
     private void setupFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
                 
-        // A new fragment is added every time onCreate runs, with no check for one already restored
-        // into the container.
-        Fragment fragment = new MultimediaFeedFragment();         
-        trans.add(R.id.fragmentContainter, fragment);
+        // A new fragment is added only when none was already restored into the container.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainter);
+        if (fragment == null) {
+            fragment = new MultimediaFeedFragment();         
+            trans.add(R.id.fragmentContainter, fragment);
+        }
 
         trans.commit();
 
