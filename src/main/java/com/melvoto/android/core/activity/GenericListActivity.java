@@ -1,6 +1,7 @@
 package com.melvoto.android.core.activity;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -99,8 +100,7 @@ public class GenericListActivity
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        // This id is placed straight into the SQL text of the subquery below, not passed as a
-        // bound argument.
+        // This id is quoted into the SQL text of the subquery below.
         String userId = AuthManager.Instance.getUserId();
 
         if (TextUtils.isEmpty(userId)) {
@@ -121,7 +121,7 @@ public class GenericListActivity
                         "segments", 
                         "segment_id", 
                         "user_id", 
-                        userId,
+                        DatabaseUtils.sqlEscapeString(userId),
                         SUBSCRIBED_SEGMENT_ID)};
 
         // Segment names are sorted case-insensitively in ascending order.
@@ -394,7 +394,7 @@ public class GenericListActivity
             fragment.setArguments(getIntent().getExtras());
         }
         
-        trans.add(R.id.FragContainer, fragment);
+        trans.replace(R.id.FragContainer, fragment);
 
         trans.commit();
     }
