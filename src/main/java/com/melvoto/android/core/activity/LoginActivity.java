@@ -25,8 +25,10 @@ public class LoginActivity extends BaseActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment frag = new LoginFragment();
-		// The fragment is added on every onCreate, including when savedInstanceState is non-null.
-		fm.beginTransaction().add(R.id.container, frag).commit();
+		// The fragment is added only when savedInstanceState is null; otherwise the restored one is kept.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.container, frag).commit();
+		}
 	}
 
 	@Override
