@@ -2,6 +2,7 @@ package com.melvoto.android.core.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -63,6 +64,7 @@ public class MainActivity extends ConfigurableActivity implements TabbarFragment
         TwitterCallback, InstagramCallback {
 
     private static final String SECTION_TAG = "section";
+    private static final String FEED_TAG = "feed";
 
     private MainActivityConfig mConfig;
 
@@ -82,10 +84,14 @@ public class MainActivity extends ConfigurableActivity implements TabbarFragment
             // A screen passed on by the sign-in landing opens over the home screen.
             Intent nextIntent = getIntent().getParcelableExtra("nextintent");
             if (nextIntent != null) {
-                startActivity(nextIntent);
+                ActivityInfo target = nextIntent.resolveActivityInfo(getPackageManager(), 0);
+                if (target != null && target.exported) {
+                    nextIntent.setFlags(nextIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+                    startActivity(nextIntent);
+                }
             }
         } else {
-            mFeedFragment = (ListGridFragmentFragment) fm.findFragmentById(R.id.feedContainer);
+            mFeedFragment = (ListGridFragmentFragment) fm.findFragmentByTag(FEED_TAG);
             mTabbarFragment = (TabbarFragment) fm.findFragmentById(R.id.tabbarContainer);
         }
         updateTabViews();
@@ -119,7 +125,7 @@ public class MainActivity extends ConfigurableActivity implements TabbarFragment
         mFeedFragment = BaseApplication.theInstance().isFavouriteSportSupported() ? new OlemissFeedFragment() : new NewsFeedFragment();
         // A feed deep link ("data" model type, "data2" object id) opens its block from the feed.
         mFeedFragment.setArguments(getIntent().getExtras());
-        trans.add(R.id.feedContainer, mFeedFragment);
+        trans.add(R.id.feedContainer, mFeedFragment, FEED_TAG);
 
         if (hasTabs(mConfig.getSpinnerFragmentShow())) {
             trans.add(R.id.spinnerContainer, new SpinnerFragment());

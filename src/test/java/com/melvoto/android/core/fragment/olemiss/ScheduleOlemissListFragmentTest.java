@@ -10,6 +10,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
+import com.melvoto.android.core.db.PreferencesManager;
 import com.symenix.testing.BackendRule;
 
 import org.junit.Before;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +104,19 @@ public class ScheduleOlemissListFragmentTest {
             assertEquals(((TextView) row.itemView.findViewById(R.id.awayTeamScore)).getText().toString(), ((TextView) box.findViewById(R.id.txt_score_teamA)).getText().toString());
             assertEquals(((TextView) row.itemView.findViewById(R.id.homeTeamScore)).getText().toString(), ((TextView) box.findViewById(R.id.txt_score_teamB)).getText().toString());
         }
+    }
+
+    /** The hub rebuilt (a rotation) while the schedule shows comes back with a screen in its feed area. */
+    @Test
+    public void theHubIsRebuiltWhileTheScheduleShows() throws Exception {
+        PreferencesManager.Instance.storeKeyValue(Boolean.class, "Settings", "FeedScreenCoachMark", true);
+        ActivityController<MainActivity> hub = Robolectric.buildActivity(MainActivity.class).setup();
+        CollegeFixture.runUntil(() -> false, 80);
+        CollegeFixture.openSection(hub.get(), "Lacrosse", "Schedule");
+
+        hub.recreate();
+        CollegeFixture.runUntil(() -> false, 20);
+
+        assertNotNull(hub.get().getSupportFragmentManager().findFragmentById(R.id.feedContainer).getView());
     }
 }
