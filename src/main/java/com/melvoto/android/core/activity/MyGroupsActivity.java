@@ -2,6 +2,7 @@ package com.melvoto.android.core.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -201,7 +202,7 @@ public class MyGroupsActivity extends ConfigurableActivity implements LoaderMana
 						"segments",
 						"segment_id",
 						"user_id",
-						userID,
+						DatabaseUtils.sqlEscapeString(userID),
 						SUBSCRIBED_SEGMENT_ID)
 		};
 		
@@ -536,14 +537,6 @@ public class MyGroupsActivity extends ConfigurableActivity implements LoaderMana
 					if (segmentId >= 0) {
 						try {
 							state = SegmentsManager.Instance.subscribeToGroup(segmentId, subscribe);
-							
-							if (state == 0) {
-								//set the flag in the datalist and rebuild the list	
-								data.data.setSelected(subscribe);
-								// The list is re-sorted here, off the main thread. The adapter is
-								// notified in onPostExecute once the main thread has control.
-								prepData();
-							}
 						} catch (Exception ex) {
 							Logger.logException(ex);
 							state = 1;
@@ -561,6 +554,8 @@ public class MyGroupsActivity extends ConfigurableActivity implements LoaderMana
 					if (result.intValue() == 0) {
 						//update the button as its been reversed.
 						bntView.setSelected(!subscribe);
+						data.data.setSelected(subscribe);
+						prepData();
 						mAdapter.notifyDataSetChanged();
 						
 						//send intent
