@@ -237,16 +237,18 @@ public abstract class SliderActivity extends BaseActivity implements SliderFragm
             // Ids that were requested but not returned are skipped, so the array can hold fewer
             // items than mObjectIDArr. For example, requested ids {7, 3, 9} with rows for 9 and 7
             // give [7, 9].
-            for (int id : mObjectIDArr) {
+            for (int i = 0; i < mObjectIDArr.length; i++) {
+                int id = mObjectIDArr[i];
                 if (blockMap.containsKey(id)) {
+                    if (i == mSelectedIndex)
+                        index = j;
                     BlockArr[j] = blockMap.get(id);
                     j++;
                 }
             }
 
-            // The index refers to the requested ids, so it may not match the compacted array when
-            // ids were skipped.
-            index = mSelectedIndex;
+            // The index refers to the compacted array; it stays 0 when the selected id was not
+            // returned.
 
         } else {
             mObjectArr = null;
