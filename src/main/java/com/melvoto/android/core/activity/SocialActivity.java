@@ -29,9 +29,11 @@ public class SocialActivity extends BaseActivity implements TwitterCallback, Ins
         this.setContentViewWithNavigationMenu(R.layout.activity_social);
 
 
-        FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fragmentContainter, new SocialFeedFragment());
-        trans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fragmentContainter, new SocialFeedFragment());
+            trans.commit();
+        }
     }
 
     @Override
