@@ -448,7 +448,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                     mainLayout.setBackgroundDrawable(bitmapDrawable);
                 }
                 else {
-                    byte[] imageLogo = ImageManager.Instance.getImageFromDB(this, 3, uri, contentResolver);
+                    byte[] imageLogo = ImageManager.Instance.getImageFromDB(this, 4, uri, contentResolver);
                     if (imageLogo != null) {
                         Bitmap b = BitmapFactory.decodeByteArray(imageLogo, 0, imageLogo.length);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), b);
@@ -661,14 +661,14 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                         Logger.d("Trying to Log the user in anonymously...");
                         // login anonymously
                         final CountDownLatch latch = new CountDownLatch(1);
+                        final boolean[] loginFailed = {false};
                         AuthManager.Instance.loginAnonymousUser(new OperationListener() {
                             @Override
                             public void onOperationComplete(int resultCode, String resultDescription) {
-                                if (resultCode == 0) {
-                                    latch.countDown();
-                                } else {
-                                    throw new RuntimeException(StartupActivity.this.getString(R.string.anonymous_login_failed));
+                                if (resultCode != 0) {
+                                    loginFailed[0] = true;
                                 }
+                                latch.countDown();
                             }
                         });
                         try {
@@ -677,6 +677,9 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                             latch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(StartupActivity.this.getString(R.string.anonymous_login_failed));
+                        }
+                        if (loginFailed[0]) {
                             throw new RuntimeException(StartupActivity.this.getString(R.string.anonymous_login_failed));
                         }
                     }

@@ -218,7 +218,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                     landing_img.setBackgroundDrawable(dw2);
                 }else {
                     byte[] image1 = ImageManager.Instance.getImageFromDB(getActivity(),
-                            3, contentUri, cr);
+                            4, contentUri, cr);
                     if (image1 != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(image1, 0, image1.length);
                         BitmapDrawable dw = new BitmapDrawable(getResources(), bitmap);
