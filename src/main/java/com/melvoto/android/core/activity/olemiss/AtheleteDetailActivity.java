@@ -62,6 +62,7 @@ public class AtheleteDetailActivity extends BaseActivity {
     private View mHeader;
     private ViewPager mViewPager;
     private String[] mPagesArr;
+    private AsyncTask<Void, Void, TalentPojo> mLoadTask;
 
 
     @Override
@@ -122,6 +123,15 @@ public class AtheleteDetailActivity extends BaseActivity {
             AnalyticsManager.Instance.trackAnalyticsScreenView(TextUtils.isEmpty(getActivityTitle()) ? "Athlete Detail" : getActivityTitle(), this);
             AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent(TextUtils.isEmpty(getActivityTitle()) ? "Athlete Detail" : getActivityTitle(), this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+            mLoadTask = null;
+        }
+        super.onDestroy();
     }
 
     private void bindAthleteData() {
@@ -583,7 +593,7 @@ public class AtheleteDetailActivity extends BaseActivity {
      */
     private void loadAthleteDataFromServer(final int athleteID) {
 
-        new AsyncTask<Void, Void, TalentPojo>() {
+        mLoadTask = new AsyncTask<Void, Void, TalentPojo>() {
             @Override
             protected void onPreExecute() {
             }
