@@ -34,9 +34,11 @@ public class ViewBoxScoreActivity extends BaseActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ViewBoxScoreFragment viewBoxScoreFragment = new ViewBoxScoreFragment();
-        // The fragment is added on every onCreate, including after recreation, when the fragment
+        // The fragment is added only on first creation; after recreation the fragment
         // manager has already restored the one before.
-        fragmentTransaction.add(R.id.box_score_frame, viewBoxScoreFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.box_score_frame, viewBoxScoreFragment).commit();
+        }
         // Config flag 1010 controls whether the box-score view is reported to analytics.
         if(Config.Instance.getConfigBoolVal(1010)) {
             Map<AnalyticsEventProperty, String> flurryParams = new HashMap<>();
