@@ -318,7 +318,6 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
             /** Show the date when the start time is TBD or more than 6 hours away, otherwise a countdown */
             if (aGame.getStartTime().contains("TBD") && DateTimeHelper.isFutureDate(aGame.getStartTime().replace("TBD", ""))) {
 
-                cancelTimerIfExist();
                 holder.dateLayout.setVisibility(View.VISIBLE);
 
                 //Need to hide the time.
@@ -342,7 +341,6 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
                 }
 
             } else if (date != null && (date.getTime() - rightNow) > (6 * 3600 * 1000)) {
-                cancelTimerIfExist();
                 holder.dateLayout.setVisibility(View.VISIBLE);
                 //Need to hide the time.
                 holder.teamInfoLayoutRow2.setVisibility(View.GONE);
@@ -524,10 +522,12 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View view) {
                     startActivity(aGame.getId(), aGame.getSportType());
-                    // Dereferences both teams for the label, and pushNotificationHelper is
-                    // assigned only while binding a page with a notification switch.
+                    // Uses each team's name for the label when the team is present, and
+                    // pushNotificationHelper is assigned only while binding a page with a
+                    // notification switch.
                     AnalyticsManager.Instance.trackGoogleEvent("Scoreboard", "View Box Score",
-                            (aGame.getHomeTeam().getName() + " vs " + aGame.getVisTeam().getName()), aGame.getSportName(),
+                            ((aGame.getHomeTeam() == null ? "" : aGame.getHomeTeam().getName()) + " vs "
+                                    + (aGame.getVisTeam() == null ? "" : aGame.getVisTeam().getName())), aGame.getSportName(),
                             null, null, null, null, AuthManager.Instance.getLoginState(),
                             pushNotificationHelper.getUserPushPreference(), aGame.getId(), null);
                 }
@@ -540,7 +540,8 @@ public class ScoreBoardPagerAdapter extends PagerAdapter {
                 public void onClick(View view) {
                     startActivity(aGame.getId(), aGame.getSportType());
                     AnalyticsManager.Instance.trackGoogleEvent("Scoreboard", "View Box Score",
-                            (aGame.getHomeTeam().getName() + " vs " + aGame.getVisTeam().getName()), aGame.getSportName(),
+                            ((aGame.getHomeTeam() == null ? "" : aGame.getHomeTeam().getName()) + " vs "
+                                    + (aGame.getVisTeam() == null ? "" : aGame.getVisTeam().getName())), aGame.getSportName(),
                             null, null, null, null, AuthManager.Instance.getLoginState(),
                             pushNotificationHelper.getUserPushPreference(), aGame.getId(), null);
 
