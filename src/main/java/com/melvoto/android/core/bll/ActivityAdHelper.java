@@ -217,9 +217,8 @@ public class ActivityAdHelper implements NativeAdHelper
     {
         if (mAdBannerCB != null)
         {
-            // Handler messages and the fragment are only cleared when a destination was set; the
-            // callback and ad state are reset either way.
-            if (mAdDestination != null)
+            // The callback is unregistered with the destination it was registered for, which may
+            // be null; handler messages, the fragment, the callback and ad state are all reset.
             {
                 AdManager.Instance.unregisterFromAds(mAdDestination, mAdBannerCB);
                 mAdDestination = null;
@@ -652,6 +651,7 @@ public class ActivityAdHelper implements NativeAdHelper
                     {
                         Logger.d("ADS", "Available ad banner list is empty. Stopping banner rotation.");
                         removeBannerFragment();
+                        mCurrentBannerAd = null;
                     }
                     else
                         displayNextAdBanner();
