@@ -237,6 +237,10 @@ public enum AuthManager {
     }
 
     public void autoLoginUser(final OperationListener opListener) {
+        if (getAuthSource() == 0) {
+            opListener.onOperationComplete(8, "User credentials not available.");
+            return;
+        }
         LoginInfo loginInfo = new LoginInfo(getAuthSource(), null, null, null);
         loadLoginInfo(loginInfo);
         if (TextUtils.isEmpty(loginInfo.email))
@@ -248,6 +252,8 @@ public enum AuthManager {
     public ErrorInfo autoLoginUser() {
         ErrorInfo errInfo;
         AuthServiceResponse loginResp;
+        if (getAuthSource() == 0)
+            return new ErrorInfo(8, "User credentials not available.");
         LoginInfo loginInfo = new LoginInfo(getAuthSource(), null, null, null);
         loadLoginInfo(loginInfo);
         if (TextUtils.isEmpty(loginInfo.email))
@@ -424,8 +430,8 @@ public enum AuthManager {
                     Logger.e(mLogTag, "ERROR - Unexpected callback status for cloud call!!!");
                     opListener.onOperationComplete(1, "An unexpected error has occurred while trying to " +
                             "communicate with the server.");
-                } else if ((linkingToAccount && errorCode == 13) ||
-                    errorCode == 15) {
+                } else if (linkingToAccount && (errorCode == 13 ||
+                    errorCode == 15)) {
                     Logger.d(mLogTag, String.format("Received already linked error code from server[%d] while " +
                                     "linking to anonymous account. Trying to login using the external account...",
                             errorCode));
@@ -784,6 +790,8 @@ public enum AuthManager {
         {
             try
             {
+                if (hopscotchKeyStore == null)
+                    loadKeyStore();
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)hopscotchKeyStore.getEntry(KEYSTORE_ALIAS, null);
                 RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
 
@@ -819,6 +827,8 @@ public enum AuthManager {
         {
             try
             {
+                if (hopscotchKeyStore == null)
+                    loadKeyStore();
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry)hopscotchKeyStore.getEntry(KEYSTORE_ALIAS, null);
                 PrivateKey privateKey = privateKeyEntry.getPrivateKey();
 

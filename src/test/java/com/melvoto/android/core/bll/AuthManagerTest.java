@@ -60,6 +60,18 @@ public class AuthManagerTest {
         assertEquals(0, AuthManager.Instance.getLoginState());
     }
 
+    /** After a sign-out there are no stored credentials, and the automatic sign-in says so. */
+    @Test
+    public void autoLoginAfterSignOutReportsNoCredentials() throws Exception {
+        signUp("lee@example.com", "Hive-2024");
+        AuthManager.Instance.logoutUser(new Result());
+
+        Result again = new Result();
+        AuthManager.Instance.autoLoginUser(again);
+
+        assertEquals(Integer.valueOf(8), again.code);
+    }
+
     private static Result signIn(String email, String password) throws Exception {
         Result result = new Result();
         AuthManager.Instance.loginUser(65536, email, password, result);
