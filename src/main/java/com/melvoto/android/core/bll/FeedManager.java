@@ -824,19 +824,21 @@ public abstract class FeedManager {
                 adPos += rate;
 
             // Now we have to insert the item
-            while(adPos <= valuesList.size()){
+            while(adPos - currentCount <= valuesList.size()){
+                // adPos counts rows across the whole table; this page's list starts after currentCount rows
+                final int localPos = adPos - currentCount;
                 String startDate = null;
-                // At position 0 there is no item before it, so that ad has no start_date to sort
-                // by.
-                if(adPos != 0){
+                // At the start of this page's list there is no item before it, so that ad has no
+                // start_date to sort by.
+                if(localPos != 0){
                     // grab the start date from the sibling feed block so it can sort correctly - no fidelity is needed
-                    final ContentValues cv = valuesList.get(adPos - 1); // need to mind the off by one
+                    final ContentValues cv = valuesList.get(localPos - 1); // need to mind the off by one
                     if(cv.containsKey("start_date"))
                     {
                         startDate = cv.getAsString("start_date");
                     }
                 }
-                valuesList.add(adPos, getAdBlockValues(startDate));
+                valuesList.add(localPos, getAdBlockValues(startDate));
 
                 adPos += rate;
             }
