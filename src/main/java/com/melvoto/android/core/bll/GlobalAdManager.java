@@ -232,7 +232,7 @@ public enum GlobalAdManager {
         }
 
         // The layout is cleared and hidden before any ad is rebound. A recycled row therefore
-        // never shows a stale ad. The periodic branch below makes it visible again.
+        // never shows a stale ad. Binding an ad below makes it visible again.
         if(mAdLayout!=null) {
             mAdLayout.removeAllViews();
             mAdLayout.setVisibility(View.GONE);
@@ -282,6 +282,9 @@ public enum GlobalAdManager {
      * The ad is bound first, and the cache for positions ahead of pos is filled afterwards.
      */
     private void bindDfpToListPosWithAdvanceCacheLoad(int adType, LinearLayout mAdLayout, String subDomain, int listLength, int adGap, boolean atStartItem, int pos){
+        if (mAdLayout != null) {
+            mAdLayout.setVisibility(View.VISIBLE);
+        }
         bindAdToListPos(adType, mAdLayout, subDomain, atStartItem, pos);
         advanceCacheLoad(adType, mAdLayout, subDomain, listLength, adGap, atStartItem, pos);
     }
