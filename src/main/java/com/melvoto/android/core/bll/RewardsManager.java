@@ -164,11 +164,15 @@ public enum RewardsManager {
                 public void onOperationComplete(int status, String statusDetails, Reward[] data) {
                     if (status == 0) {
                         // An empty or missing page ends the load: the list counts as up to date,
-                        // so the timestamp is updated and status returns to Idle without touching
-                        // the table.
+                        // so the timestamp is updated and status returns to Idle. On the first
+                        // page of a new load the table is also cleared by the page task.
                         if (data == null || data.length <= 0) {
                             updateListTimestamp();
-                            setListLoadStatus(LoadStatus.Idle);
+                            if (requestType != LoadRequest.Page) {
+                                new LoadRewardsPageTask(targets, loader, requestType, null, null, false).execute();
+                            } else {
+                                setListLoadStatus(LoadStatus.Idle);
+                            }
                         } else {
                             // data.length == pageSize decides whether another page is chained
                             // after this one is stored. A short page, e.g. 7 items with a page
@@ -219,8 +223,8 @@ public enum RewardsManager {
 
     /**
      * Stores one fetched page in the provider table on a background thread, advances the page
-     * counter, and chains the next page when the page was full. Exactly one of rewardArr and
-     * redeemedArr is expected to be non-null, matching the loader.
+     * counter, and chains the next page when the page was full. At most one of rewardArr and
+     * redeemedArr is non-null, matching the loader; with neither, the page only clears the table.
      */
     public class LoadRewardsPageTask extends AsyncTask<Void, Void, Boolean> {
         private StatsBaseFragment.LoaderID mLoader;
@@ -517,9 +521,9 @@ public enum RewardsManager {
                     saveAccount(response.getAccount());
                     opListener.onOperationComplete(0, "Success");
                 } else {
-                    // The else branch also runs when response is null, and reading errorMsg then
-                    // throws NullPointerException; the same holds for the handlers below.
-                    opListener.onOperationComplete(12, response.errorMsg);
+                    // The else branch also runs when response is null, so errorMsg is read only
+                    // from a non-null response; the same holds for the handlers below.
+                    opListener.onOperationComplete(12, response != null ? response.errorMsg : null);
                 }
             }
         };
@@ -535,7 +539,7 @@ public enum RewardsManager {
                     // saveAccount.
                     opListener.onOperationComplete(0, "Success", response.getAccount());
                 } else {
-                    opListener.onOperationComplete(12, response.errorMsg, null);
+                    opListener.onOperationComplete(12, response != null ? response.errorMsg : null, null);
                 }
             }
         };
@@ -548,7 +552,7 @@ public enum RewardsManager {
                 if (response != null && response.isSuccess) {
                     opListener.onOperationComplete(0, "Success", response.getRewards());
                 } else {
-                    opListener.onOperationComplete(12, response.errorMsg, null);
+                    opListener.onOperationComplete(12, response != null ? response.errorMsg : null, null);
                 }
             }
         };
@@ -564,7 +568,7 @@ public enum RewardsManager {
                     saveAccount(new Account(response.getTotalPointsAvailable(), response.getTotalPointsEarned()));
                     opListener.onOperationComplete(0, "Success", response);
                 } else {
-                    opListener.onOperationComplete(12, response.errorMsg, null);
+                    opListener.onOperationComplete(12, response != null ? response.errorMsg : null, null);
                 }
             }
         };
