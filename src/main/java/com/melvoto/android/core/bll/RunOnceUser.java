@@ -16,10 +16,10 @@ public enum RunOnceUser {
 
 	private static final String PREF_KEY_RUN_ONCE = "run_once";
 	/**
-	 * This cache is never tied to a user id, so once loaded it keeps serving the first user's
-	 * flags after the signed-in user changes.
+	 * This cache is tied to mUserId and is reloaded when the signed-in user changes.
 	 */
 	private static int mValue = -1;
+	private static String mUserId = null;
 
 	private final int id;
 
@@ -46,8 +46,12 @@ public enum RunOnceUser {
 	 * call retries once a user id exists.
 	 */
 	private static synchronized int getValue() {
+		String prefName = AuthManager.Instance.getUserId();
+		if (!TextUtils.equals(prefName, mUserId)) {
+			mUserId = prefName;
+			mValue = -1;
+		}
 		if (mValue == -1) {
-			String prefName = AuthManager.Instance.getUserId();
 
 			if (TextUtils.isEmpty(prefName)) {
 				Logger.e("Error: user id is empty. Cannot retrieve user's preferences.");
@@ -68,6 +72,7 @@ public enum RunOnceUser {
 		mValue = value;
 
 		String prefName = AuthManager.Instance.getUserId();
+		mUserId = prefName;
 
 		if (TextUtils.isEmpty(prefName)) {
 			Logger.e("Error: user id is empty. Cannot save user's preferences.");
