@@ -27,7 +27,7 @@ public enum ServerManager
 {
     Instance;
 
-    private SparseArray<String> mConfig;
+    private volatile SparseArray<String> mConfig;
     boolean mLoaded;
     int mErrorCode = 0;
 
@@ -278,13 +278,13 @@ public enum ServerManager
 
     /**
      * Waits on the latch for CloudTask. If this is called on the main thread, an AsyncTask on the
-     * serial executor still runs, but the UI blocks until the fetch ends.
+     * thread pool executor still runs, but the UI blocks until the fetch ends.
      */
     private boolean loadSync () {
         loadFromPreferences();
 
         CountDownLatch latch = new CountDownLatch(1);
-        new CloudTask(latch).execute();
+        new CloudTask(latch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         try {
             latch.await();
         }
@@ -363,20 +363,22 @@ public enum ServerManager
     }
 
     private void loadConfigInfo (ConfigInfo configInfo) {
-        mConfig = new SparseArray<>();
+        SparseArray<String> table = new SparseArray<>();
 
-        mConfig.put (ServerConfig.ContentPagesBaseUrl.ordinal(), configInfo.contentPagesBaseUrl);
-        mConfig.put (ServerConfig.ImageBaseUrl.ordinal(), configInfo.imageBaseUrl);
-        mConfig.put(ServerConfig.VideoBaseUrl.ordinal(), configInfo.videoBaseUrl);
-        mConfig.put(ServerConfig.AudioBaseUrl.ordinal(), configInfo.audioBaseUrl);
-        mConfig.put(ServerConfig.StaticImageBaseUrl.ordinal(), configInfo.staticImageBaseUrl);
+        table.put (ServerConfig.ContentPagesBaseUrl.ordinal(), configInfo.contentPagesBaseUrl);
+        table.put (ServerConfig.ImageBaseUrl.ordinal(), configInfo.imageBaseUrl);
+        table.put(ServerConfig.VideoBaseUrl.ordinal(), configInfo.videoBaseUrl);
+        table.put(ServerConfig.AudioBaseUrl.ordinal(), configInfo.audioBaseUrl);
+        table.put(ServerConfig.StaticImageBaseUrl.ordinal(), configInfo.staticImageBaseUrl);
 
 
         if (!TextUtils.isEmpty(configInfo.esBaseUrl))
-            mConfig.put (ServerConfig.ESBaseUrl.ordinal(), configInfo.esBaseUrl);
+            table.put (ServerConfig.ESBaseUrl.ordinal(), configInfo.esBaseUrl);
 
         if (!TextUtils.isEmpty(configInfo.configBaseUrl))
-            mConfig.put (ServerConfig.ConfigBaseUrl.ordinal(), configInfo.configBaseUrl);
+            table.put (ServerConfig.ConfigBaseUrl.ordinal(), configInfo.configBaseUrl);
+
+        mConfig = table;
 
         // Numeric keys go into the app-wide Config. Missing values default to "0" or "false",
         // except 508 and 511 to 513, which may be null.
