@@ -768,6 +768,10 @@ public enum StatsManager  {
 				Logger.d(mLogTag, "GetBoxScoreLiveFromService : got data:" + errorCode );
 				if (errorCode == 0 && data != null) {
 					updateAppTeam(data);
+					if (data.data == null) {
+						broadcast(TEAMSTATS_ACTION_UPDATE_FINISHED_NET);
+						return;
+					}
 					// The live box score is kept in memory only, never in the database.
 					SaveTocache(dataType, dataId, data.data, LIVE_AGE);
 
