@@ -136,9 +136,11 @@ public class TwitterHelper {
                 user.getName();
                 // - User details successfully retrieved.
             } catch (TwitterException e) {
-                // - Error retrieving user details, clear credentials if any and updated login status.
-                Logger.d("Loaded credentials are not valid, resetting them.");
-                reset();
+                // Stored credentials are cleared only when Twitter rejects them as unauthorized.
+                if (e.getStatusCode() == 401) {
+                    Logger.d("Loaded credentials are not valid, resetting them.");
+                    reset();
+                }
             }
         }
 
@@ -326,6 +328,9 @@ public class TwitterHelper {
         // Removing the entry means each request token serves one callback only; a second callback
         // for the same URL gets a null token.
         RequestToken requestToken = mTwitterRequestTokens.remove(callbackUrl.toLowerCase());
+        if (requestToken == null || mTwitter == null) {
+            throw new TwitterException("No pending Twitter login for this callback");
+        }
         // The verifier comes from the callback URI's query. It has to be paired with the request
         // token that was issued for the same callback URL.
         AccessToken accessToken = mTwitter.getOAuthAccessToken(requestToken, authorizedTwitterUrl.getQueryParameter("oauth_verifier"));
