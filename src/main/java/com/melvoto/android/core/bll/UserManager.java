@@ -537,7 +537,7 @@ public enum UserManager
 					if(!TextUtils.isEmpty(value))
 					{
 						// replace escaped quotes in the returned value before parsing
-                        final String cleanData = value.replace("\\\"", "\\");
+                        final String cleanData = value.replace("\\\"", "\"");
 
                         try
                         {
@@ -1319,7 +1319,7 @@ public enum UserManager
                 		{
                 			// favorite item still exists
                 			if(newFavorList != null)
-                			{ newFavoritesIndicesMap.put(fav[t].getItemId(), 0); }
+                			{ newFavoritesIndicesMap.put(oldExistingFavorites[i].getType().getValue() + ":" + fav[t].getItemId(), 0); }
                 		}
                 		else
                 		{
@@ -1362,9 +1362,9 @@ public enum UserManager
 
                 	for(int t = 0; t < fav.length; t++)
 	                {
-	                    // The keep-map is keyed by item id alone, across all types. So a new item
-	                    // whose id was kept under a different type is not inserted.
-	                    if(fav[t] != null && !newFavoritesIndicesMap.containsKey(fav[t].getItemId()))
+	                    // The keep-map is keyed by favorite type and item id. So only an item kept
+	                    // under the same type is not inserted again.
+	                    if(fav[t] != null && !newFavoritesIndicesMap.containsKey(favorList[i].getType().getValue() + ":" + fav[t].getItemId()))
 	                    {
 	                        // favourite item does not already exist, add it to our save list
 	                        ContentValues values = new ContentValues();
