@@ -716,8 +716,10 @@ public class WebViewFragment extends Fragment
                 //
                 if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
                 {
-                    if( !Settings.canDrawOverlays( WebViewFragment.this.getActivity() ) )
+                    if( !Settings.canDrawOverlays( CoreApplication.getInstance() ) )
                     {
+                        if( WebViewFragment.this.getActivity() == null )
+                            return;
                         Intent intent = new Intent( Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse( "package:" + WebViewFragment.this.getActivity().getPackageName() ) );
                         WebViewFragment.this.startActivityForResult( intent, DRAW_PERMISSION_INTENT_CODE );
 

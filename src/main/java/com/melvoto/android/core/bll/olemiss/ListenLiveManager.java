@@ -153,10 +153,10 @@ public class ListenLiveManager extends FeedManager {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         initializeAudioStream(true);
                     } else {
-                        if (Settings.canDrawOverlays(fragment.getActivity())) {
+                        if (Settings.canDrawOverlays(CoreApplication.getInstance())) {
                             //overlay permission is granted - continue the flow normally
                             initializeAudioStream(true);
-                        } else {
+                        } else if (fragment.getActivity() != null) {
                             // need to request for permission
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + fragment.getActivity().getPackageName()));
                             // The stream is not started here; whoever handles this request code
