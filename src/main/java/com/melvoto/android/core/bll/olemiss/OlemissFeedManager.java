@@ -80,7 +80,7 @@ public class OlemissFeedManager extends FeedManager {
         final String categorySelected = SportSelectionManager.Instance.getselectedCategoriesCode();
         int categorySelectedId = -1;
         try{
-            categorySelectedId=Integer.parseInt(SportSelectionManager.Instance.getselectedCategoriesIds(null));
+            categorySelectedId=Integer.parseInt(SportSelectionManager.Instance.getselectedCategoriesIds(String.valueOf(-1)));
         }
         catch (Exception e){
             ///continue
@@ -110,6 +110,13 @@ public class OlemissFeedManager extends FeedManager {
                             // error
                             setStatus(LoadStatus.Error);
                             broadcast(FEED_ACTION_UPDATE_ERROR);
+
+                        } else if (categorySelectedIntId != getSortNumber1ForBlock(null)) {
+
+                            // the selected category changed while loading; new rows would get the
+                            // new category's sort number, so this response is not stored
+                            setStatus(LoadStatus.Idle);
+                            broadcast(FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
 
                         } else {
                             TalentPojo[] blks = TalentBlockResponse.getData();
