@@ -216,12 +216,12 @@ public class RosterManager extends FeedManager {
 		protected boolean isAddToModifiedPermitted(Cursor cr,
 				ContentValues cv, String updateTimeStr) {
 
-			// Reads the category column, not feed_sort_number_2, and compares it to the new update
-			// time, so the second test is true whenever those two strings differ.
+			// Reads feed_sort_number_2 of the stored row and of the new values, so the second test
+			// is true whenever the jersey number changed.
 			String currSortNumber2 = cr.getString(cr
-					.getColumnIndex("feed_sort_number_1"));
+					.getColumnIndex("feed_sort_number_2"));
 
-			String newSortNumber2 = cv.getAsString(updateTimeStr);
+			String newSortNumber2 = cv.getAsString("feed_sort_number_2");
 
 			// A row is modified when its update time changed, ignoring case.
 			return (cv.getAsString(updateTimeStr).compareToIgnoreCase(
