@@ -717,11 +717,16 @@ public enum SportSelectionManager {
                         r = service.savePropertyBag(propertyBag);
                     }
                     catch(RetrofitError error){
-                        // Only one retry is made. If the retry throws a RetrofitError, that error
-                        // leaves this method without being wrapped.
+                        // Only one retry is made. If the retry throws a RetrofitError, its error
+                        // info is kept and reported below.
                         if(ServiceHelper.shouldRetry(error)){
                             ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag", true, true, propertyBag, PropertyBag.class);
-                            r = service.savePropertyBag(propertyBag);
+                            try{
+                                r = service.savePropertyBag(propertyBag);
+                            }
+                            catch(RetrofitError retryError){
+                                errInfo = ServiceHelper.getErrorInfo(retryError);
+                            }
                         }
                         else{
                             errInfo = ServiceHelper.getErrorInfo(error);
