@@ -309,7 +309,7 @@ public enum FavoriteManager {
 
                     // The flag is set before the network call and cleared on every path below,
                     // including the throw, so a later call is not blocked forever. A RetrofitError
-                    // from the retry call propagates without clearing it.
+                    // from the retry call clears it before propagating.
                     isSyncAlreadyRunning = true;
 
                     UserServiceProxy service =
@@ -339,7 +339,12 @@ public enum FavoriteManager {
                             // Only one retry is made; if the retry also fails its RetrofitError
                             // escapes this method instead of becoming an AppException.
                             if (ServiceHelper.shouldRetry(e)) {
-                                result = service.savePropertyBag(bag);
+                                try {
+                                    result = service.savePropertyBag(bag);
+                                } catch (RetrofitError retryError) {
+                                    isSyncAlreadyRunning = false;
+                                    throw retryError;
+                                }
                             } else {
                                 ei = ServiceHelper.getErrorInfo(e);
                             }
