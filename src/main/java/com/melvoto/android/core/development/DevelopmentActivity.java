@@ -354,13 +354,14 @@ public class DevelopmentActivity extends BaseActivity
         notification.when = System.currentTimeMillis();
 
         Intent notificationIntent = new Intent(DevelopmentActivity.this, DevelopmentActivity.class);
-        int flags = 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, flags);
 
         String contentTitle = "Notification title";
         String contentText = "Context text";
 
         Notification.Builder notificationBuilder = new Notification.Builder(this);
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
         notificationBuilder.setContentTitle(contentTitle);
         notificationBuilder.setContentText(contentText);
         notificationBuilder.setContentIntent(contentIntent);
