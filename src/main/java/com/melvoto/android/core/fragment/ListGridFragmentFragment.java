@@ -135,6 +135,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
     private AdHelper mAdHelper;
     private FeedBlockData mPendingData;
     protected FeedBlockData[] mData;
+    private AsyncTask<Integer, Integer, FeedBlockData[]> mParseTask;
     protected boolean mUpdating;
     protected Intent newIntent = null;
     private int mAdRotation = 0;
@@ -1485,12 +1486,14 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
 			if (viewHolder.modelType == ModelType.Ad) {
 				map.put(AnalyticsEventProperty.adid, String.valueOf(id));
 			} else {
-				generateLabel(viewHolder);
 				map.put(AnalyticsEventProperty.feedid, String.valueOf(id));
 				map.put(AnalyticsEventProperty.action, "CLICK");
-				map.put(AnalyticsEventProperty.itemName, String.valueOf(viewHolder.model.getTitle()));
-				map.put(AnalyticsEventProperty.msg, String.valueOf(viewHolder.model.getSubtitle()));
-				map.put(AnalyticsEventProperty.source, String.valueOf(viewHolder.model.source));
+				if (viewHolder.model != null) {
+					generateLabel(viewHolder);
+					map.put(AnalyticsEventProperty.itemName, String.valueOf(viewHolder.model.getTitle()));
+					map.put(AnalyticsEventProperty.msg, String.valueOf(viewHolder.model.getSubtitle()));
+					map.put(AnalyticsEventProperty.source, String.valueOf(viewHolder.model.source));
+				}
 			}
 			AnalyticsManager.Instance.recordFlurryAnalytics(event.toString(), map);
 		}
@@ -2238,7 +2241,9 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                 if (getActivity() != null && arrList != null && arrList.size() > 0) {
                     ViewGroup.LayoutParams params = viewHolder.getGalleryPager().getLayoutParams();
                     float width = viewHolder.getGalleryPager().getMeasuredWidth() - getResources().getDimensionPixelSize(R.dimen.feed_block_horizontal_margin) * 2;
-                    params.height = (int)(arrList.get(0).aspectRatio * width);
+                    if (width > 0) {
+                        params.height = (int)(arrList.get(0).aspectRatio * width);
+                    }
                     ImageInfo[] imageInfosArr = arrList.toArray(new ImageInfo[arrList.size()]);
                     if (imageInfosArr != null) {
                         GalleryPagerAdapter adapter = new GalleryPagerAdapter(imageInfosArr, viewHolder);
@@ -2511,6 +2516,10 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
 				mUpdating = false;
 			}
 		};
+		if (mParseTask != null) {
+			mParseTask.cancel(false);
+		}
+		mParseTask = background;
 		background.execute(0);
 	}
 	
