@@ -431,6 +431,9 @@ public class ListenLiveFragment extends ListGridFragmentFragment {
             ArrayList<Object> blankHeader = new ArrayList<>();
             String previousDate = null;
             for (int i = 0; i < listenLiveDataList.size(); i++) {
+                if (listenLiveDataList.get(i) == null) {
+                    continue;
+                }
                 String currentFormattedDate = listenLiveDataList.get(i).getEventStartTime();
                 if (TextUtils.isEmpty(currentFormattedDate)) {
                     if (blankHeader.isEmpty()) {
