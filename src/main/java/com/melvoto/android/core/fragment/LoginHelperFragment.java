@@ -70,7 +70,7 @@ public class LoginHelperFragment extends BaseFragment {
                     UserManager.Instance.transferUsersData(anonymousId);
                 }
 
-                if (BaseApplication.theInstance().isFavouriteSportSupported() && getResources().getBoolean(R.bool.show_category_selection_screen)) {
+                if (BaseApplication.theInstance().isFavouriteSportSupported() && CoreApplication.getInstance().getResources().getBoolean(R.bool.show_category_selection_screen)) {
                     SportSelectionManager.Instance.clearCategoriesPrefrences();
                     //check if user has any favs set earlier
                     PropertyBagResponse favs = null;
