@@ -157,7 +157,7 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment {
         showProgressAnimation(true);
         try {
             CBSLiveLoginManager.INSTANCE.playMultimediaAsset(getActivity(),
-                    new MultimediaAsset(feedBlock.isFree(), feedBlock.isLive(), feedBlock.getMediaLink(), feedBlock.isVideo(), feedBlock.hasAds(), feedBlock.getPID(), feedBlock.getMediaId(), feedBlock.getTitle(), new SimpleDateFormat("yyyy-MM-dd").format(feedBlock.getEventDate())),
+                    new MultimediaAsset(feedBlock.isFree(), feedBlock.isLive(), feedBlock.getMediaLink(), feedBlock.isVideo(), feedBlock.hasAds(), feedBlock.getPID(), feedBlock.getMediaId(), feedBlock.getTitle(), feedBlock.getEventDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(feedBlock.getEventDate())),
                     new PlayerWrapperListener() {
                         @Override
                         public void onMultimediaStarted() {
