@@ -234,6 +234,9 @@ public class MyProfileFragment extends FacebookBaseFragment {
     public void menuCancel() {
         toggleReadOnly();
         resetValues();
+        mPasswordDirty = false;
+        mUpdatedProfile.password = null;
+        mInternalDob = mOriginalProfile.dateOfBirth;
 
         // log canceling profile edit
         if (Config.Instance.getConfigBoolVal(1010)) {
@@ -560,14 +563,13 @@ public class MyProfileFragment extends FacebookBaseFragment {
             @Override
             public void onOperationComplete(final int errorCode, final String errorMsg) {
 
-                // errorCode 0 means success; any other code is mapped to a message, with a generic
-                // sign-out error as the fallback.
-                String errText = getResources().getString(errorCode == 0 ? R.string.sign_out_success_msg
-                        : ServerManager.getErrorStringResource(errorCode, R.string.sign_out_generic_error));
-
                 // The result dialog is built only while attached to an activity. If the fragment
                 // is detached when the reply arrives, nothing runs, including handleUserLogout().
                 if(MyProfileFragment.this.getActivity() != null) {
+                    // errorCode 0 means success; any other code is mapped to a message, with a generic
+                    // sign-out error as the fallback.
+                    String errText = getResources().getString(errorCode == 0 ? R.string.sign_out_success_msg
+                            : ServerManager.getErrorStringResource(errorCode, R.string.sign_out_generic_error));
                     ErrorDialog errorDlg = new ErrorDialog(MyProfileFragment.this.getActivity(),
                         new ErrorDialog.ErrorDialogListener() {
                             @Override

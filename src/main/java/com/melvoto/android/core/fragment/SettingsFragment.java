@@ -691,12 +691,11 @@ public class SettingsFragment extends FacebookBaseFragment {
         AuthManager.Instance.logoutUser(new OperationListener() {
             @Override
             public void onOperationComplete(final int errorCode, final String errorMsg) {
-                String errText =
-                        getResources().getString(errorCode == 0
-                                ? R.string.sign_out_success_msg
-                                : ServerManager.getErrorStringResource(errorCode, R.string.sign_out_generic_error));
-
                 if (getActivity() != null) {
+                    String errText =
+                            getResources().getString(errorCode == 0
+                                    ? R.string.sign_out_success_msg
+                                    : ServerManager.getErrorStringResource(errorCode, R.string.sign_out_generic_error));
                     ErrorDialog errorDlg = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onDismissed(ErrorDialog.ErrorDialogButton buttonClicked) {

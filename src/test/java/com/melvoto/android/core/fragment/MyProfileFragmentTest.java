@@ -74,6 +74,19 @@ public class MyProfileFragmentTest {
         assertEquals("5/17/1990", stored.dateOfBirth);
     }
 
+    /** A password typed and then cancelled is not checked or sent when another edit is saved. */
+    @Test
+    public void aCancelledPasswordEditIsNotSaved() throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        ((EditText) screen.findViewById(R.id.password)).setText("abc");
+        shadowOf(screen).clickMenuItem(R.id.action_cancel);
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        ((EditText) screen.findViewById(R.id.lname)).setText("Jones");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+
+        assertEquals(screen.getString(R.string.my_profile_update_success_msg), message(awaitDialog()));
+    }
+
     @Test
     public void signOutReturnsToTheLanding() throws Exception {
         screen.findViewById(R.id.sign_out_button).performClick();
