@@ -676,7 +676,9 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                                 reportAnalytics(AnalyticsEvent.ACTION_FB_REGISTRATION.toString(), "fail", msg);
                                 // The server error code is mapped to a message resource, with the
                                 // generic Facebook error as the fallback.
-                                handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                                if (isAdded()) {
+                                    handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                                }
                             }
                         }
                     });
@@ -686,7 +688,9 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                              null, null, null,null, null, -1,pushHelper.getUserPushPreference(),null,null);
                     // Any other login error code shows the mapped message and hides the progress
                     // widget through handleLoginError.
-                    handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                    if (isAdded()) {
+                        handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                    }
                 }
             }
         });
