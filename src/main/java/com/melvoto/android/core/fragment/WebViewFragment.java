@@ -458,7 +458,7 @@ public class WebViewFragment extends Fragment
                 String lcaseUrl = url == null ? null : url.toLowerCase();
 
                 if( lcaseUrl != null ) {
-                    if( lcaseUrl.indexOf( ".pdf" ) > 0 ) {
+                    if( lcaseUrl.indexOf( ".pdf" ) > 0 && !lcaseUrl.contains( "docs.google.com/gview" ) ) {
                         url = googlePdfBaseUrl + url;
                         Logger.d(mLogTag, String.format("Launching activity with intent Url %s", url));
                         mWebView.loadUrl(url);
@@ -476,7 +476,7 @@ public class WebViewFragment extends Fragment
                         {
                             // Open an external browser
                             //
-                            Intent browserInt = new Intent(Intent.ACTION_VIEW, Uri.parse(lcaseUrl));
+                            Intent browserInt = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
                             view.getContext().startActivity(browserInt);
 
@@ -516,6 +516,7 @@ public class WebViewFragment extends Fragment
                                     }
 
                                     mWebView.loadUrl(url, header);
+                                    return true;
                                 }
 
                                 // let the web view handle the url
