@@ -411,7 +411,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
 			if (!TextUtils.isEmpty(gameData.getStartTime()) && !gameData.getStartTime().contains("TBD")) {
 				date = DateTimeHelper.convertUtcToDeviceTimeZone(gameData.getUtcStartTime());
 
-			} else {
+			} else if (!TextUtils.isEmpty(gameData.getUtcStartTime())) {
 				try {
 					date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).parse(gameData.getUtcStartTime());
 				} catch (ParseException e) {
@@ -526,8 +526,8 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
 						}
 						intent.putExtras(bundle);
 						getActivity().startActivity(intent);
-						// This tracking call dereferences both teams without a null check.
-						AnalyticsManager.Instance.trackGoogleEvent("Scoreboard", "View Box Score", gameData.getHomeTeam().getName() + " vs " + gameData.getVisTeam().getName(), gameData.getSportName(), null, null, null, null,
+						// A missing team is tracked with an empty name.
+						AnalyticsManager.Instance.trackGoogleEvent("Scoreboard", "View Box Score", (gameData.getHomeTeam() != null ? gameData.getHomeTeam().getName() : "") + " vs " + (gameData.getVisTeam() != null ? gameData.getVisTeam().getName() : ""), gameData.getSportName(), null, null, null, null,
 								AuthManager.Instance.getLoginState(), pushHelper.getUserPushPreference() , String.valueOf(gameData.getId()), null);
 					}
 				});
@@ -536,6 +536,7 @@ public class ScheduleOlemissListFragment extends StatsBaseFragment<ScheduleData>
 					holder.rightAlignedArrow.setVisibility(View.VISIBLE);
 				}
 			} else {
+				holder.pastMainLayout.setOnClickListener(null);
 				if (holder.rightAlignedArrow != null) {
 					holder.rightAlignedArrow.setVisibility(View.GONE);
 				}
