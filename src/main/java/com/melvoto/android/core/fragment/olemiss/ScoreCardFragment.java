@@ -131,7 +131,7 @@ public class ScoreCardFragment extends ScoreCardHelperFragment implements Loader
 					* Google Analytic for score card expand
 					* */
 					if(game!=null) {
-						if(game.getSportType()!=null) {
+						if(game.getSportType()!=null && game.getHomeTeam()!=null && game.getVisTeam()!=null) {
 							AnalyticsManager.Instance.trackGoogleEvent("Scoreboard"
 									, "Expand",(game.getHomeTeam().getName()+" vs "+game.getVisTeam().getName())
 									,game.getSportName(),null,null,null,null, AuthManager.Instance.getLoginState()
@@ -151,7 +151,7 @@ public class ScoreCardFragment extends ScoreCardHelperFragment implements Loader
                     * Google Analytic for score card Collapse
                     * */
 					if(game!=null) {
-						if(game.getSportType()!=null) {
+						if(game.getSportType()!=null && game.getHomeTeam()!=null && game.getVisTeam()!=null) {
 							AnalyticsManager.Instance.trackGoogleEvent("Scoreboard"
 									, "Collapse",(game.getHomeTeam().getName()+" vs "+game.getVisTeam().getName())
 									,game.getSportName(),null,null,null,null,AuthManager.Instance.getLoginState()
@@ -320,11 +320,11 @@ public class ScoreCardFragment extends ScoreCardHelperFragment implements Loader
 			}
 
 			// Carries the seen flag of games already shown as CURRENT over to the freshly fetched
-			// list, so a refresh does not mark a live game unseen again. valueOf throws if a game
-			// state is null or not a GameStatus name.
+			// list, so a refresh does not mark a live game unseen again. A game state that is
+			// null or not a GameStatus name counts as not CURRENT.
 			if (adapterGames != null){
 				for (int i = 0; i < adapterGames.size(); i++) {
-					if (ScoreBoardManager.GameStatus.valueOf(adapterGames.get(i).getGameState()) == ScoreBoardManager.GameStatus.CURRENT) {
+					if (ScoreBoardManager.GameStatus.CURRENT.name().equals(adapterGames.get(i).getGameState())) {
 						for (int j = 0; j < gamesScore.size(); j++) {
 							if (!TextUtils.isEmpty(gamesScore.get(j).getId()) && !TextUtils.isEmpty(adapterGames.get(i).getId())){
 								if (gamesScore.get(j).getId().equalsIgnoreCase(adapterGames.get(i).getId()))
