@@ -541,10 +541,10 @@ public class SportsStatsFragment<T extends StatsData> extends StatsBaseFragment<
                         .inflate(R.layout.adapter_player_column, null, false);
                 LinearLayout linearLayout = (LinearLayout) view;
 
-                // The column is taken with index i from block i's own data, so block 3 measures
-                // its fourth column; the measured height becomes the RecyclerView's minimum
-                // height, and a block with fewer than i+1 columns throws here.
-                ArrayList<String> column = (ArrayList<String>) getItem(i).getData().get(i);
+                // The block's first column is measured; every column of a block holds the same
+                // number of cells, and the measured height becomes the RecyclerView's minimum
+                // height.
+                ArrayList<String> column = (ArrayList<String>) getItem(i).getData().get(0);
                 if (column != null && column.size() > 0) {
 
                     for (int j = 0; j < column.size(); j++) {
@@ -664,9 +664,9 @@ public class SportsStatsFragment<T extends StatsData> extends StatsBaseFragment<
                                         ArrayList<Player> playerValueList = new ArrayList<>();
                                         LinkedTreeMap<String, String> treeMap = (LinkedTreeMap<String, String>) playerStatsRows.get(s);
                                         String headerName = " ";
-                                        // treeMap is the rows entry named by the section key; a
-                                        // section with no rows entry throws here.
-                                        if (!treeMap.containsKey(s)) {
+                                        // treeMap is the rows entry named by the section key; it
+                                        // is null for a section with no rows entry.
+                                        if (treeMap == null || !treeMap.containsKey(s)) {
                                             headerName = " ";
                                         } else if (TextUtils.isEmpty(treeMap.get(s))) {
                                             headerName = " ";
@@ -697,7 +697,7 @@ public class SportsStatsFragment<T extends StatsData> extends StatsBaseFragment<
                                                             // mapped through the rows table or kept as the raw
                                                             // key; later players must share that key order.
                                                             if (j == 0) {
-                                                                if (treeMap.get(key) == null) {
+                                                                if (treeMap == null || treeMap.get(key) == null) {
                                                                     statsValuesClone.add(key);
                                                                 } else {
                                                                     statsValuesClone.add(treeMap.get(key));
@@ -707,21 +707,22 @@ public class SportsStatsFragment<T extends StatsData> extends StatsBaseFragment<
 
                                                         // Totals add each column by index; a value that does
                                                         // not parse counts as 0 (e.g. "12" and "—" give
-                                                        // 12.0); in the running branch a bad value resets
-                                                        // that column's total to 0.
+                                                        // 12.0).
                                                         if (hasTotal) {
                                                             // If a later player has more values than the first,
-                                                            // playerTotal.get(k) is out of range; the catch
-                                                            // turns that into a 0 written to a missing index,
-                                                            // which throws.
+                                                            // the extra columns start new totals.
                                                             if (playerTotal != null && playerTotal.size() > 0) {
                                                                 for (int k = 0; k < statsValues.size(); k++) {
-                                                                    double value = 0;
+                                                                    double value = k < playerTotal.size() ? playerTotal.get(k) : 0;
                                                                     try {
-                                                                        value = Double.parseDouble(statsValues.get(k)) + playerTotal.get(k);
+                                                                        value += Double.parseDouble(statsValues.get(k));
                                                                     } catch (Exception e) {
                                                                     }
-                                                                    playerTotal.set(k, value);
+                                                                    if (k < playerTotal.size()) {
+                                                                        playerTotal.set(k, value);
+                                                                    } else {
+                                                                        playerTotal.add(value);
+                                                                    }
                                                                 }
                                                             } else {
                                                                 if (statsValues.size() > 0) {
