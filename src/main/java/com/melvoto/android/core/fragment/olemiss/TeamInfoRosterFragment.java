@@ -264,8 +264,8 @@ public class TeamInfoRosterFragment extends TalentListFragment implements
 	}
 
 	private void manageData(TalentPojo[] listData) {
-		// The featured list is filled only while it is still empty, so later refreshes keep the
-		// first set of featured players and the pager adapter is never rebuilt. rosterList, in
+		// The featured list is filled only while it is still empty, so later refreshes of the same
+		// category keep the first set of featured players and the pager adapter is never rebuilt. rosterList, in
 		// contrast, is rebuilt on every call.
 		boolean isFeatureModificationReq = false;
 		if (featuredDataList.size() > 0)
@@ -447,6 +447,12 @@ public class TeamInfoRosterFragment extends TalentListFragment implements
 		if (mAdapter != null) {
 			rosterList.clear();
 			mAdapter.dataChanged(rosterList);
+		}
+		if (featuredDataList != null) {
+			featuredDataList.clear();
+		}
+		if (featureImagesAdapter != null) {
+			featureImagesAdapter.notifyDataSetChanged();
 		}
 		getFeedManager().setCategoryName((selectedCategory));
 		getFeedManager().forceRefresh();
