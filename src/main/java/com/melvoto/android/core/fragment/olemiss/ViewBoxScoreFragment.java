@@ -447,6 +447,8 @@ public class ViewBoxScoreFragment extends ScoreCardHelperFragment {
 					try {
 						scoreA.removeAll(Collections.singleton(null));
 						scoreB.removeAll(Collections.singleton(null));
+						while (scoreA.size() < scoreB.size()) scoreA.add(-1d);
+						while (scoreB.size() < scoreA.size()) scoreB.add(-1d);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1020,12 +1022,17 @@ public class ViewBoxScoreFragment extends ScoreCardHelperFragment {
 		}
 
 		/**
-		 * Two view types are declared, but getItemViewType is not overridden, so a recycled view
-		 * can be a title layout reused for a stat row or the other way round.
+		 * Two view types are declared, one for title rows and one for stat rows, so a recycled
+		 * view always matches the layout of its row.
 		 */
 		@Override
 		public int getViewTypeCount() {
 			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return (getItem(position) instanceof String) ? 0 : 1;
 		}
 
 		/**
