@@ -99,6 +99,9 @@ public class TalentListFragment extends ListGridFragmentFragment implements Adap
         // already parsed.
         if (rosterList == null || rosterList.size() == 0) {
             runLoader();
+        } else if (mAdapter != null) {
+            mListView.setAdapter(mAdapter);
+            hideProgressBar();
         }
 
         recordAnalyticsData();
