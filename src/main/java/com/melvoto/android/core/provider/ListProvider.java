@@ -198,6 +198,7 @@ public class ListProvider extends ContentProvider {
 		if (cursor.moveToFirst())
 			minDate = cursor.getString(2);
 
+		cursor.close();
 		return minDate;
 	} 
 }
