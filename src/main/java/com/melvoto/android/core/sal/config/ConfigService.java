@@ -206,6 +206,6 @@ public enum ConfigService {
 		Response getServerConfigEx(@Path("channel") String channelID, @Path("destination") String destination);
 
 		@GET("/{configfile}")
-		Response getRemoteConfig(@Path("configfile") String file);
+		Response getRemoteConfig(@Path(value = "configfile", encode = false) String file);
 	}
 }
