@@ -3,6 +3,7 @@ package com.melvoto.android.core.sal.feed.sports;
 import com.symenix.android.base.sal.ImageInfo;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import java.util.Map;
 import com.melvoto.android.core.sal.feed.OlemissFeedBlockData;
 
 /**
@@ -173,16 +174,29 @@ public class TalentPojo extends OlemissFeedBlockData {
 
 	// The category may arrive either as a plain id string or as an object
 	public String getCategory() {
-		// Returns null when the category is missing or is any other type, for example a generic
-		// map built by the JSON parser.
+		// Returns null when the category or its id is missing, or the category is of any other
+		// type.
 		String s = null;
 		if (category != null) {
 			if (category instanceof String)
 				s = (String)category;
 			else if (category instanceof Category)
 				s = ((Category)category).id;
+			else if (category instanceof Number)
+				s = idToString(category);
+			else if (category instanceof Map)
+				s = idToString(((Map<?, ?>)category).get("id"));
 		}
 		return s;	
+	}
+
+	private static String idToString(Object id) {
+		if (id instanceof Number) {
+			double d = ((Number)id).doubleValue();
+			if (d == Math.rint(d) && !Double.isInfinite(d))
+				return String.valueOf((long)d);
+		}
+		return id == null ? null : id.toString();
 	}
 
 	public String getRank() {
