@@ -228,11 +228,11 @@ public class Games {
 
         int sortVal = 0;
 
-        if (this.getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.PAST.getValue())) {
+        if (ScoreBoardManager.GameStatus.PAST.getValue().equalsIgnoreCase(this.getGameState())) {
             sortVal = sortValPast;
-        } else if (this.getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.CURRENT.getValue())) {
+        } else if (ScoreBoardManager.GameStatus.CURRENT.getValue().equalsIgnoreCase(this.getGameState())) {
             sortVal = sortValCurrent;
-        } else if (this.getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.FUTURE.getValue())) {
+        } else if (ScoreBoardManager.GameStatus.FUTURE.getValue().equalsIgnoreCase(this.getGameState())) {
             sortVal = sortValFuture;
         }
 
