@@ -98,15 +98,15 @@ public enum ScorecardService {
     }
 
     /**
-     * Unlike the other calls, this builds the service on the base URL plus the segment and then
-     * requests the same segment again, so the path is appended twice.
+     * Like the other calls, this builds the service on the base URL and then requests the
+     * segment through the interface's path template.
      */
     public GameDataBaseV3 getCurrentSportsScoreboardV3() throws AppException {
         String prefix = CoreApplication.getInstance().getCollegeStatsHelper().getCurrentGameV3UrlRelative();
         // The prefix takes only the sport code, so it must hold exactly one string specifier.
         String urlSegment = String.format(prefix, "cfb");
         ScoreboardAPI service =
-                ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(104)+urlSegment, true,
+                ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(104), true,
                         ScoreboardAPI.class);
 
         try {
