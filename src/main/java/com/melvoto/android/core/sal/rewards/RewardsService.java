@@ -124,9 +124,9 @@ public enum RewardsService {
 	public void redeemReward(int rewardId, String vendorCode, Response.Listener<AccountResponse> respListener, 
 			                 Response.ErrorListener errListener)
 	{
-		// The format string contains a space after redeemreward, and that space ends up in the
-		// URL.
-		String url = String.format("%s/redeemreward ", Config.Instance.getConfigStrVal(108));
+		// The format string ends right after redeemreward, so the URL carries no trailing
+		// characters.
+		String url = String.format("%s/redeemreward", Config.Instance.getConfigStrVal(108));
 		try
 		{
 			RedeemRewardRequest request = new RedeemRewardRequest(rewardId, vendorCode);
