@@ -986,9 +986,9 @@ public class GameLayoutHelper
     static private void setFoulInfo(Context context, StatsBaseFragment.StatsSource statsSource, GameBase game, ViewHolder holder)
     {
         // isValidLeague is true for any non-null StatsSource, so this branch covers every league
-        // except NLL and NBA. NBA falls to the next branch, and only a null source reaches the
+        // except NBA. NBA falls to the next branch, and only a null source reaches the
         // final else.
-        if ((statsSource != StatsBaseFragment.StatsSource.NLL) && (isValidLeague(statsSource) == true))
+        if ((statsSource != StatsBaseFragment.StatsSource.NBA) && (isValidLeague(statsSource) == true))
         {
             //  Power play shows when either team has a penalty
             boolean hasPowerPlay = false;
