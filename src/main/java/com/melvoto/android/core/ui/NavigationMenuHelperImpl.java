@@ -377,7 +377,7 @@ public class NavigationMenuHelperImpl implements NavigationMenuHelper {
                             validateAndStartAppetize(context);
                         } else {
                             //if authentication is failed
-                            checkAppetizeLogin(context);
+                            Logger.e(mLogTag, String.format("Appetize login failed (%d): %s", errorCode, errorMsg));
                         }
                     }
                 });

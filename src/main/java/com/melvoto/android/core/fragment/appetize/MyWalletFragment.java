@@ -175,12 +175,10 @@ public class MyWalletFragment extends FacebookBaseFragment {
 
 				@Override
 				public void onOperationComplete(int errorCode, String errorMsg) {
-					// On any non-zero error this calls itself again, so a login that keeps failing
-					// retries with no limit.
 					if (errorCode == 0)
 						validateAndStartAppetize();
 					else
-						checkAppetizeLogin();
+						Logger.e(String.format("Appetize login failed (%d): %s", errorCode, errorMsg));
 				}
 			});
 		}
