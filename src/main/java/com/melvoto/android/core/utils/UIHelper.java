@@ -134,9 +134,10 @@ public class UIHelper {
 
                     break;
                 case "orientation":
-                    // Any value, including "horizontal", sets vertical orientation.
+                    // "horizontal" sets horizontal orientation; any other value sets vertical.
                     if (view instanceof LinearLayout) {
-                        ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
+                        ((LinearLayout) view).setOrientation(val.equals("horizontal")
+                                ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
                     }
                     break;
                 case "background":
