@@ -23,9 +23,9 @@ import java.util.TimeZone;
 public class DateTimeHelper
 {
     /**
-     * The pattern uses lowercase hh, so hours run 1 to 12 with no AM/PM marker.
+     * The pattern uses uppercase HH, so hours run 0 to 23.
      */
-    private static String FORMAT_DATE_ISO = "yyyy-MM-dd'T'hh:mm:ss'Z'";
+    private static String FORMAT_DATE_ISO = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * Config key 54 holds the event time zone ID. An empty value falls back to the device zone.
@@ -120,7 +120,7 @@ public class DateTimeHelper
     public static Date parseCloudDate (String cloudDate)
         throws ParseException
     {
-        return new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss").parse(cloudDate);
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(cloudDate);
     }
     
     public static String getAdReportTimestamp (long millis) 
@@ -163,8 +163,8 @@ public class DateTimeHelper
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // The pattern uses uppercase YYYY, which android.text.format.DateFormat treats as a year.
-        return (String) DateFormat.format("YYYY-MM-dd HH:mm:ss", cal);
+        // The pattern uses lowercase yyyy, which android.text.format.DateFormat treats as a year.
+        return (String) DateFormat.format("yyyy-MM-dd HH:mm:ss", cal);
     }
 
     public static Date getSqlLiteDate (String dateStr)
