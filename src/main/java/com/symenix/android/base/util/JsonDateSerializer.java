@@ -39,12 +39,13 @@ public class JsonDateSerializer implements JsonDeserializer<Date>, JsonSerialize
 			String JSONDateToMilliseconds = "\\/(Date\\((-*.*?)([\\+\\-].*)?\\))\\/";
 			Pattern pattern = Pattern.compile(JSONDateToMilliseconds);
 			String dateString = pattern.matcher(json.getAsJsonPrimitive().getAsString()).replaceAll("$2");
+			boolean isMillis = pattern.matcher(json.getAsJsonPrimitive().getAsString()).find();
 			Date date;
 
 			if (mUseJoda) {
-				// In Joda mode the string is parsed as ISO, and "1000" reads as the year 1000, not
-				// as milliseconds.
-				DateTime dateTime = new DateTime(dateString, DateTimeZone.UTC);
+				// In Joda mode the Date() form is read as milliseconds and any other string is
+				// parsed as ISO.
+				DateTime dateTime = isMillis ? new DateTime(Long.parseLong(dateString), DateTimeZone.UTC) : new DateTime(dateString, DateTimeZone.UTC);
 				date = dateTime.toDate();
 			}
 			else {
@@ -57,7 +58,7 @@ public class JsonDateSerializer implements JsonDeserializer<Date>, JsonSerialize
 			// Fallback when the first parse throws. Formats are tried in order and the first
 			// success wins. The parses are lenient, so a format that matches only partly can still
 			// be accepted.
-			String[] DATE_FORMATS = new String[] { "MMM d, yyyy HH:mm:ss", "MMM d, yyyy hh:mm:ss a", "yyyy-MM-dd'T'hh:mm'Z'", "yyyy-MM-dd'T'hh:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "M/d/yyyy"};
+			String[] DATE_FORMATS = new String[] { "MMM d, yyyy hh:mm:ss a", "MMM d, yyyy HH:mm:ss", "yyyy-MM-dd'T'HH:mm'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss", "M/d/yyyy"};
 
 			String dateString = json.getAsString();
 			ParseException lastException = null;
