@@ -162,9 +162,11 @@ public class GeoService extends ServiceBase {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Logger.d(mLogTag, String.format("onStartCommand(flags:%d, StartId:%d)", flags, startId));
-        // Runs on every start request; startMonitoring skips the start when monitoring is already
-        // active.
-        startMonitoring();
+        // Runs on every start request the user's choices allow; startMonitoring skips the start
+        // when monitoring is already active.
+        if (canMonitorPlaces()) {
+            startMonitoring();
+        }
         // Asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
@@ -309,6 +311,19 @@ public class GeoService extends ServiceBase {
             }
         } catch (Exception e) {
             Logger.logException(mLogTag, e);
+        }
+    }
+
+    private boolean canMonitorPlaces() {
+        try {
+            if (!BaseApplication.theInstance().getGeoHelper().doesUserWantProximityServices()) {
+                return false;
+            }
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        } catch (Exception e) {
+            Logger.logException(mLogTag, e);
+            return false;
         }
     }
 
