@@ -102,7 +102,7 @@ public class RewardsFragment extends Fragment
     }
 
     private void updateListHeader(Cursor cursor){
-        if (mList != null) {
+        if (mList != null && isAdded()) {
             if ((cursor == null || cursor.getCount() == 0) && mTvHeader != null) {
                 mTvHeader.setVisibility(View.VISIBLE);
                 mTvHeader.setText(getResources().getString(R.string.reward_empty));
