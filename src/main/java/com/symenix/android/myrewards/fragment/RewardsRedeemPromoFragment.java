@@ -82,8 +82,9 @@ public class RewardsRedeemPromoFragment extends Fragment
     }
 
     /**
-     * The listener only survives if the fragment is built through this constructor; after the
-     * no-argument constructor mListener stays null and the dismissal callback is skipped.
+     * The listener is kept only if the fragment is built through this constructor; after the
+     * no-argument constructor mListener is taken in onAttach from the parent fragment or activity
+     * when either implements RedeemPromoListener.
      */
     public RewardsRedeemPromoFragment(RedeemPromoListener listener)
     {
@@ -150,6 +151,12 @@ public class RewardsRedeemPromoFragment extends Fragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
+
+        if (mListener == null)
+        {
+            if (getParentFragment() instanceof RedeemPromoListener) { mListener=(RedeemPromoListener)getParentFragment(); }
+            else if (activity instanceof RedeemPromoListener) { mListener=(RedeemPromoListener)activity; }
+        }
     }
 
     /**
