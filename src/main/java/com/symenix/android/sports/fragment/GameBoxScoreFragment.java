@@ -208,11 +208,12 @@ public class GameBoxScoreFragment extends StatsBaseFragment<BoxScore> {
             //this will display the mask for the case when period is > 4
             showBoxScoreMasks(false, quarterHolders.size() > 4);
 
-            // The notes view is only hidden and never shown again here, so notes that appear on a
-            // later refresh rely on the view not having been hidden earlier.
+            // The notes view is hidden when there are no notes and shown again when notes appear
+            // on a later refresh.
             if (TextUtils.isEmpty(bs.gameNotes)) {
                 rlGameNotes.setVisibility(View.GONE);
             } else {
+                rlGameNotes.setVisibility(View.VISIBLE);
                 tvGameNotes.setText(bs.gameNotes);
 
                 ImageManager.Instance.setNetworkViewImage(bs.gameNotesImg, imgGameNotes,
