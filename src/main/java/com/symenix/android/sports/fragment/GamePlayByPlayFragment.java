@@ -452,10 +452,10 @@ public class GamePlayByPlayFragment extends StatsBaseFragment<PlayByPlay> implem
 			int count = 0;
 			if (mPlaybyPlay != null) {
 				
-				// The count prefers gameInfo.period when it is positive and falls back to the size
-				// of the periods list otherwise.
+				// The count prefers gameInfo.period when it is positive, capped at the size of the
+				// periods list, and falls back to the size of the periods list otherwise.
 				if (mPlaybyPlay.gameInfo != null && mPlaybyPlay.gameInfo.period > 0) {
-					count =  mPlaybyPlay.gameInfo.period;
+					count = (mPlaybyPlay.periods != null) ? Math.min(mPlaybyPlay.gameInfo.period, mPlaybyPlay.periods.size()) : mPlaybyPlay.gameInfo.period;
 				} else if (mPlaybyPlay.periods != null) {
 					count = mPlaybyPlay.periods.size();
 				}
