@@ -341,9 +341,9 @@ public class GamePlayersStatsFragment extends StatsBaseFragment<BoxScore> {
 			int count = 0;
 			if (mBoxScore != null && mMetaData != null) {
 				if (mIsHome) {
-					count = mBoxScore.homeTeam.players.size();
+					count = mBoxScore.homeTeam != null ? mBoxScore.homeTeam.players.size() : 0;
 				} else {
-					count = mBoxScore.awayTeam.players.size();
+					count = mBoxScore.awayTeam != null ? mBoxScore.awayTeam.players.size() : 0;
 				}
 			}
 			return count;
