@@ -164,7 +164,7 @@ public class PlayerStatsRowFragment extends BaseFragment
 			
 			setStatFieldVal(vh.statColumn1, entry, mCol1FieldName);
 			setStatFieldVal(vh.statColumn2, entry, mCol2FieldName);
-			// Column 3 is never bound, so its text and visibility stay as the layout sets them.
+			setStatFieldVal(vh.statColumn3, entry, mCol3FieldName);
 			setStatFieldVal(vh.statColumn4, entry, mCol4FieldName);
 		}
 		

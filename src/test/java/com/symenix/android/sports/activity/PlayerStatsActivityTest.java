@@ -20,7 +20,7 @@ public class PlayerStatsActivityTest {
     @Rule
     public final SignedIn backend = new SignedIn();
 
-    /** A roster row opens that player's profile with his season stats. */
+    /** A roster row opens that player's profile with his per-game and season stats. */
     @Test
     public void rosterRowOpensPlayerStats() throws Exception {
         TeamTabStripActivity team = open(TeamTabStripActivity.class, uri("georgiaswarm://teaminfo/roster"));
@@ -41,6 +41,7 @@ public class PlayerStatsActivityTest {
         List<String> texts = texts(player);
         assertTrue(texts.contains("#4 Tyler Brandt"));
         assertEquals("Games Played", texts.get(texts.indexOf("Goals") - 2));
-        assertTrue(Integer.parseInt(texts.get(texts.indexOf("Goals") + 1)) >= 38);
+        assertTrue(texts.get(texts.indexOf("Goals") + 1).matches("\\d+\\.\\d+"));
+        assertTrue(Integer.parseInt(texts.get(texts.indexOf("Goals") + 2)) >= 38);
     }
 }
