@@ -160,9 +160,9 @@ public class ScheduleCalendarFragment extends StatsBaseFragment<GamesList>
 		{
 			for (GameBase gr : mDatalist)
 			{
-				// Matches days using GMT fields of the game time, so a late-evening local game can
-				// land on the next calendar day.
-				Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+				// Matches days using local-time fields of the game time, so each game lands on
+				// its local calendar day.
+				Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 				cal.setTime(gr.gameTimeUtc);
 				if (cal.get(Calendar.YEAR) == selectedDay.getYear()
 						&& cal.get(Calendar.MONTH) == selectedDay.getMonth()
