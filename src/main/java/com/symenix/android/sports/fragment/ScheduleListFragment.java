@@ -185,9 +185,12 @@ public class ScheduleListFragment extends StatsBaseFragment<GamesList>
 					break;
 				}
 
+				if (game.gameTimeUtc == null) {
+					continue;
+				}
 				Calendar cal = Calendar.getInstance();
-				// This runs only for timed games; an untimed game at the front of the sorted list
-				// would reach setTime with null.
+				// This runs only for timed games; untimed games, sorted to the front, are skipped
+				// above.
 				cal.setTime(game.gameTimeUtc);
 
 				// insert a year header before the first game of each year
@@ -212,6 +215,9 @@ public class ScheduleListFragment extends StatsBaseFragment<GamesList>
 				game = gl.get(i);
 				// skip the year headers
 				if (game.gameStatusType == GameStatusType.Header) {
+					continue;
+				}
+				if (game.gameTimeUtc == null) {
 					continue;
 				}
 				Calendar cal = Calendar.getInstance();
