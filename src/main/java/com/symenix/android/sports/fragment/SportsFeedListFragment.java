@@ -362,12 +362,12 @@ public class SportsFeedListFragment extends ListGridFragmentFragment
                 "feed_item_date_2_ms",
                 "group_type",
                 //User is following this if the subquery returns something
-                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = %s)) AS %s",
+                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = '%s')) AS %s",
                         "item_id",
                         "user_feed",
                         "user_feed", "item_id",
                         "dynamic_feed", "feed_item_id",
-                        "user_id", userId,
+                        "user_id", userId.replace("'", "''"),
                         MY_SHOWS_FEED_ID),
         };
 
@@ -379,8 +379,8 @@ public class SportsFeedListFragment extends ListGridFragmentFragment
 
         final StringBuilder sb = new StringBuilder();
 
-        // The group subquery has no leading AND. If it is empty but a later clause is not, the
-        // selection starts with " AND ".
+        // The group subquery has no leading AND. Later clauses get a leading AND only when
+        // something precedes them.
         String q = this.getFeedGroupSubQuery();
         if(!TextUtils.isEmpty(q)) {
             sb.append(q);
@@ -388,17 +388,17 @@ public class SportsFeedListFragment extends ListGridFragmentFragment
 
         q = getCategorySubQuery();
         if (!TextUtils.isEmpty(q)) {
-            sb.append(String.format(" AND %s", q));
+            sb.append(String.format(sb.length() > 0 ? " AND %s" : "%s", q));
         }
 
         q = getSubCategorySubQuery();
         if (!TextUtils.isEmpty(q)) {
-            sb.append(String.format(" AND %s", q));
+            sb.append(String.format(sb.length() > 0 ? " AND %s" : "%s", q));
         }
 
         q = getSearchSubQuery();
         if( !TextUtils.isEmpty(q) ) {
-            sb.append(String.format(" AND %s", q));
+            sb.append(String.format(sb.length() > 0 ? " AND %s" : "%s", q));
         }
 
         Logger.d(mLogTag, "DB query selection: " + sb.toString());
@@ -1385,16 +1385,19 @@ public class SportsFeedListFragment extends ListGridFragmentFragment
                     continue;
                 }
                 else if(type.compareToIgnoreCase("Date") == 0 || type.compareToIgnoreCase("Number") == 0) {
+                    if (sb.length() > 0) {
+                        sb.append(" AND ");
+                    }
                     //This works for both date/number. Works only for positive values
                     sb.append(String.format("((%s>=%d AND %s<=%d) AND ", dbField, Long.valueOf(dbFieldVal1), dbField, Long.valueOf(dbFieldVal2)));
-                }
 
-                //Clean trailer
-                int index = sb.lastIndexOf(" AND ");
-                if (index != -1) {
-                    sb.replace(index, sb.length(), "");
+                    //Clean trailer
+                    int index = sb.lastIndexOf(" AND ");
+                    if (index != -1) {
+                        sb.replace(index, sb.length(), "");
+                    }
+                    sb.append(")");
                 }
-                sb.append(")");
             }
 
             q = sb.toString();
