@@ -490,9 +490,12 @@ public class SportsGenericFeedListFragment extends ListGridFragmentFragment impl
                     case 4:
                         switch (mGroupType) {
                             case Chef:
-                                // This throws a NullPointerException if the JSON failed to parse,
-                                // because p is null. It is not caught here.
+                                // p is null if the JSON failed to parse, and then no subtitle is
+                                // built.
                                 PlayerBlock p = (PlayerBlock) model;
+                                if (p == null) {
+                                    break;
+                                }
                                 if (p.isCoach()) {
                                     model.subtitle = getString(R.string.Coach);
                                 } else {
