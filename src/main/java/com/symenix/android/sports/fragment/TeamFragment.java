@@ -55,6 +55,8 @@ public class TeamFragment extends StatsBaseFragment<TeamInfo> implements Adapter
 
     private int mTabHeight;
 
+    private static final String STATE_TAB_HEIGHT = "tabHeight";
+
     private TeamStatsHelper mTeamStatsHelper = null;
 
     private TeamStatsScrollableHelper mTeamStatsScrollerHelper = null;
@@ -76,6 +78,9 @@ public class TeamFragment extends StatsBaseFragment<TeamInfo> implements Adapter
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTabHeight = savedInstanceState.getInt(STATE_TAB_HEIGHT, mTabHeight);
+        }
         setHasOptionsMenu(true);
 
         // The adapter is created before any data arrives, so its leader list stays empty until
@@ -86,6 +91,12 @@ public class TeamFragment extends StatsBaseFragment<TeamInfo> implements Adapter
         
         mTeamStatsScrollerHelper = new TeamStatsScrollableHelper(this);
         mTeamStatsScrollerHelper.create(getActivity(), savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TAB_HEIGHT, mTabHeight);
     }
 
     @Override
@@ -336,7 +347,7 @@ public class TeamFragment extends StatsBaseFragment<TeamInfo> implements Adapter
                         // The image key is the shortened category in lower case. If there is no
                         // match, the "default" entry is used, and if that is missing too, the
                         // built-in placeholder is used.
-                        String val = mImageMap.get(statText.toLowerCase());
+                        String val = (statText == null) ? null : mImageMap.get(statText.toLowerCase());
                         if(TextUtils.isEmpty(val)) {
                             val = mImageMap.get("default");
                         }
@@ -496,7 +507,7 @@ public class TeamFragment extends StatsBaseFragment<TeamInfo> implements Adapter
                     int resId = R.drawable.player_stat_default_128;
                                         
                     if (mImageMap != null) {
-                        String val = mImageMap.get(statText.toLowerCase());
+                        String val = (statText == null) ? null : mImageMap.get(statText.toLowerCase());
                         if(TextUtils.isEmpty(val)) {
                             val = mImageMap.get("default");
                         }
