@@ -82,8 +82,8 @@ public class TeamRosterFragment extends StatsBaseFragment<TeamInfo> implements A
             	 // if have any players
                 if (mRoster.size() > 0) {
                 	
-                	//Initialize Sort Tabs for the first time
-                	if(mSortTabs == null ){
+                	//Initialize Sort Tabs for the first time, or again for a new list view
+                	if(mSortTabs == null || mListView.getAdapter() == null){
                 		
                 		//Find out total number of items for jersy Number and Position to find out if both TABS should be visible
                 		manageSortTabsVisibility();
@@ -94,16 +94,17 @@ public class TeamRosterFragment extends StatsBaseFragment<TeamInfo> implements A
                 		// and pushes it to the adapter. This is how the roster reaches the list on
                 		// the first load.
                 		mSortTabs = manageSortTabLayout();
-                		// The adapter is attached here only when the header is visible, since the
-                		// header must be added before the adapter is set.
+                		// The header is added only when visible, and before the adapter is set,
+                		// since the header must be added before the adapter is set.
                 		if(mSortTabs.getVisibility() == View.VISIBLE){
                 			mListView.addHeaderView(mSortTabs);
-                			mListView.setAdapter(mAdapter);
                 		}
+                		mListView.setAdapter(mAdapter);
                 	}else{
-                		// Later loads only fill positions. The list is not re-sorted or handed to
-                		// the adapter until a tab is clicked.
+                		// Later loads fill positions, then re-sort with the current tab and hand
+                		// the list to the adapter.
                 		mRoster = updatePosition(mRoster);
+                		sortData();
                 	}
                 }else{
                 	
@@ -454,10 +455,12 @@ public class TeamRosterFragment extends StatsBaseFragment<TeamInfo> implements A
 			//Sort By on Jersy Number
 			if(selectedTab == 0){
 				
-				// A null number or position makes the pair equal, and so does a number that does
-				// not parse as an integer.
-				if(player1.num == null || player2.num == null){
-					return 0;
+				// A null number, or one that does not parse as an integer, sorts after every valid
+				// number, and such players are ordered by name. A null position makes the pair equal.
+				boolean valid1 = isJersyNumber(player1.num);
+				boolean valid2 = isJersyNumber(player2.num);
+				if(!valid1 || !valid2){
+					return valid1 ? -1 : (valid2 ? 1 : sortByName(player1, player2));
 				}
 				
 				try {
@@ -497,6 +500,19 @@ public class TeamRosterFragment extends StatsBaseFragment<TeamInfo> implements A
 			return 0;
 		}
 		
+		
+		private static boolean isJersyNumber(String num){
+			if(num == null){
+				return false;
+			}
+			try {
+				Integer.valueOf(num);
+				return true;
+			} catch (NumberFormatException e) {
+				Logger.w("Player number is not integer value. num = "+num);
+				return false;
+			}
+		}
 		
 		/**
 		 * Sorting based on last Name first, then first name.
