@@ -138,13 +138,14 @@ public class TeamStandingsFragment extends StatsBaseFragment<TeamInfo> {
             lv.setAdapter(mAdapter);
 
         if(mBtnConf != null) {
-            // Each button toggles the other one so the pair stays mutually exclusive. changeMode
-            // ignores a repeat of the current mode, but the other button is still toggled.
+            // Each button sets both states explicitly so the pair stays mutually exclusive.
+            // changeMode ignores a repeat of the current mode, and the buttons keep their states.
             mBtnConf.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mAdapter.changeMode(StandingsMode.Conference);
-                    mBtnDiv.toggle();
+                    mBtnConf.setChecked(true);
+                    mBtnDiv.setChecked(false);
                 }
             });
         }
@@ -154,7 +155,8 @@ public class TeamStandingsFragment extends StatsBaseFragment<TeamInfo> {
                 @Override
                 public void onClick(View v) {
                     mAdapter.changeMode(StandingsMode.Division);
-                    mBtnConf.toggle();
+                    mBtnDiv.setChecked(true);
+                    mBtnConf.setChecked(false);
                 }
             });
         }
@@ -490,12 +492,12 @@ public class TeamStandingsFragment extends StatsBaseFragment<TeamInfo> {
 
                     int grp;
                     if (mode == StandingsMode.Division) {
-                        // Division and conference names must be non-null here, unlike processData,
-                        // which treats null as empty. The ignore-case comparison matches how
+                        // A missing division or conference name is treated as empty, as in
+                        // processData. The ignore-case comparison matches how
                         // processData groups the rows.
-                        grp = std1.divName.compareToIgnoreCase(std2.divName);
+                        grp = (std1.divName == null ? "" : std1.divName).compareToIgnoreCase(std2.divName == null ? "" : std2.divName);
                     } else {
-                        grp = std1.confName.compareToIgnoreCase(std2.confName);
+                        grp = (std1.confName == null ? "" : std1.confName).compareToIgnoreCase(std2.confName == null ? "" : std2.confName);
                     }
                     // Within a group, rows are ordered by seeding in ascending order. Each value
                     // is truncated to an int before subtracting, so 2.9 and 2.1 compare as equal.
