@@ -99,10 +99,12 @@ public class TeamStatsScrollableHelper {
             } else {
                 TextView tvColumn1 = (TextView) v.findViewById(R.id.colum1Val);
                 TextView tvColumn2 = (TextView) v.findViewById(R.id.column2Val);
+                TextView tvColumn3 = (TextView) v.findViewById(R.id.column3Val);
                 TextView tvColumn4 = (TextView) v.findViewById(R.id.column4Val);
 
                 setStatFieldVal(tvColumn1, stat, mCol1FieldName);
                 setStatFieldVal(tvColumn2, stat, mCol2FieldName);
+                setStatFieldVal(tvColumn3, stat, mCol3FieldName);
                 setStatFieldVal(tvColumn4, stat, mCol4FieldName);
             }
         }
