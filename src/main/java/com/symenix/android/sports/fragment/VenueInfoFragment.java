@@ -126,8 +126,8 @@ public class VenueInfoFragment extends Fragment implements AdapterView.OnItemCli
 
             // get the intent uri from the uris array for the items onclick handler to use
             String[] uriArr = r.getStringArray(mResIDUriArray);
-            // A null URI is stored when the array has no entry for this row. onItemClick would
-            // then pass null to Uri.parse.
+            // A null URI is stored when the array has no entry for this row. onItemClick then
+            // launches nothing for it.
             vh.intentUri = uriArr != null && uriArr.length > position ? uriArr[position] : null;
 
             // Event names are only computed when config flag 1010 is on. onItemClick checks the
@@ -262,7 +262,7 @@ public class VenueInfoFragment extends Fragment implements AdapterView.OnItemCli
             // later tap goes through ensureLogin again.
             if (mLoginRequire.containsKey(position)) {
                 ensureLogin();
-            } else {
+            } else if (vh.intentUri != null) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(vh.intentUri));
