@@ -104,7 +104,7 @@ public class VenueInfoActivity extends BaseActivity implements AdapterView.OnIte
 
     public void showInfo(View v) {
         ViewHolder holder = (ViewHolder) v.getTag();
-        if (holder != null) {
+        if (holder != null && holder.intentUri != null) {
             if (Config.Instance.getConfigBoolVal(1010))
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_VENUE, "_" + holder.analyticsEvent);
             try {
@@ -196,7 +196,7 @@ public class VenueInfoActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        if (holder != null) {
+        if (holder != null && holder.intentUri != null) {
             if (Config.Instance.getConfigBoolVal(1010)) {
                 AnalyticsManager.Instance.recordEvent(getAnalyticsEventForListItemClick(), "_" + holder.analyticsEvent);
                 AnalyticsManager.Instance.trackAnalyticsScreenView("Venue - " + holder.analyticsEvent, this);
@@ -250,7 +250,9 @@ public class VenueInfoActivity extends BaseActivity implements AdapterView.OnIte
                                 mResIDMainImage = 0;
                             else
                                 mResIDMainImage = getResources().getIdentifier(segments[3], "drawable", getPackageName());
-                            mResIDTitleArray = getResources().getIdentifier(segments[4], "array", getPackageName());
+                            int titleArrayId = getResources().getIdentifier(segments[4], "array", getPackageName());
+                            if (titleArrayId != 0)
+                                mResIDTitleArray = titleArrayId;
                             uriIDStr = segments[5];
                             // Segments 6 and 7 are optional: a custom image array and whether ads
                             // are shown.
