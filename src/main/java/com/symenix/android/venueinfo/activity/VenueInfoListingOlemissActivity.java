@@ -124,7 +124,7 @@ public class VenueInfoListingOlemissActivity extends BaseActivity implements Ada
      */
     private void launchVenueDetail(VenueInfoListConfig.VenueInfoCategoriesConfig venueInfoDetailData) {
         if(venueInfoDetailData != null) {
-            if(Config.Instance.getConfigBoolVal(1010)) {
+            if(Config.Instance.getConfigBoolVal(1010) && venueInfoDetailData.getVenueName() != null) {
                 Map<AnalyticsEventProperty, String> map = new HashMap<>();
                 // Event name is VENUES + "_" + upper-cased venue name with spaces turned into
                 // underscores + "_VIEWED"; for example "Main Field" gives
