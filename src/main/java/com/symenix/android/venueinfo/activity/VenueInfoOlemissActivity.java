@@ -241,25 +241,28 @@ public class VenueInfoOlemissActivity extends DoverVenueInfoActivity {
                 case TYPE_LIST_DATA:
                     vh.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
                     Resources resources = mCtxt.getResources();
-                    if(mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getUrl() != null && !TextUtils.isEmpty(mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getUrl())) {
+                    final int index = TextUtils.isEmpty(mVenueInfoDetailConfig.getVenueName()) ? position : position - 1;
+                    if(mVenueInfoDetailConfig.getVenueDetail().get(index).getUrl() != null && !TextUtils.isEmpty(mVenueInfoDetailConfig.getVenueDetail().get(index).getUrl())) {
                         String uri;
                         // A configured intent URI prefix takes precedence over the
                         // environment-specific link.
                         if(!TextUtils.isEmpty(mConfig.getIntentUri())) {
-                            uri = mConfig.getIntentUri() + mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getUrl();
+                            uri = mConfig.getIntentUri() + mVenueInfoDetailConfig.getVenueDetail().get(index).getUrl();
                         } else {
-                            uri = getEnvSpecificVenueLink(mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getUrl());
+                            uri = getEnvSpecificVenueLink(mVenueInfoDetailConfig.getVenueDetail().get(index).getUrl());
                         }
                         vh.intentUri = uri == null && TextUtils.isEmpty(uri) ? "" : uri;
+                    } else {
+                        vh.intentUri = null;
                     }
-                    vh.tvTitle.setText(mVenueInfoDetailConfig.getVenueDetail() != null && mVenueInfoDetailConfig.getVenueDetail().size() > position - 1 ? mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getTitle() : "");
+                    vh.tvTitle.setText(mVenueInfoDetailConfig.getVenueDetail() != null && mVenueInfoDetailConfig.getVenueDetail().size() > index ? mVenueInfoDetailConfig.getVenueDetail().get(index).getTitle() : "");
                     if(Config.Instance.getConfigBoolVal(1010)) {
                         // Analytics names come from venue_info_analytics_events by index; when
                         // that entry is missing or empty the detail title is used.
                         final String[] analyticsArr = resources.getStringArray(R.array.venue_info_analytics_events);
-                        vh.analyticsEvent = analyticsArr != null && analyticsArr.length > position - 1 ? analyticsArr[position - 1] : "";
+                        vh.analyticsEvent = analyticsArr != null && analyticsArr.length > index ? analyticsArr[index] : "";
                         if(TextUtils.isEmpty(vh.analyticsEvent)) {
-                            vh.analyticsEvent = mVenueInfoDetailConfig.getVenueDetail() != null && mVenueInfoDetailConfig.getVenueDetail().size() > position - 1 ? mVenueInfoDetailConfig.getVenueDetail().get(position - 1).getTitle() : "";
+                            vh.analyticsEvent = mVenueInfoDetailConfig.getVenueDetail() != null && mVenueInfoDetailConfig.getVenueDetail().size() > index ? mVenueInfoDetailConfig.getVenueDetail().get(index).getTitle() : "";
                         }
                     }
                     break;
