@@ -18,9 +18,11 @@ public class VenueListingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithNavigationMenu(R.layout.activity_venue_listing);
-        // The fragment is added on every onCreate, including after recreation, when the fragment
-        // manager may already have restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueListFragment()).commit();
+        // The fragment is added only on first creation; after recreation the fragment
+        // manager restores the existing one.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueListFragment()).commit();
+        }
     }
 
     @Override
