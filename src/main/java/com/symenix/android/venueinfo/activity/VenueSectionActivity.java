@@ -15,8 +15,10 @@ public class VenueSectionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithNavigationMenu(R.layout.activity_venue_listing);
-        // The fragment is added on every create, including recreation with a saved state.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,new VenueSectionFragment()).commit();
+        // The fragment is added on first create only; recreation with a saved state restores it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container,new VenueSectionFragment()).commit();
+        }
     }
 
     @Override
