@@ -45,9 +45,11 @@ import com.melvoto.android.core.utils.TargetHelper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public enum AdManager {
 	Instance;
@@ -90,6 +92,12 @@ public enum AdManager {
 		
 		mReportThread = new AdReportThread();
 		mReportThread.start();
+		// Reports and saves go through the thread's handler, so init returns only once it exists.
+		try {
+			mReportThread.mHandlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	public void uninit() {
@@ -270,6 +278,7 @@ public enum AdManager {
 	class AdReportThread extends Thread {
 
 		private Handler mHandler;
+		private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 		/**
 		 * Starting at 1 makes the first stored report also trigger a transmit.
 		 */
@@ -306,6 +315,7 @@ public enum AdManager {
 					}
 				}
 			};
+			mHandlerReady.countDown();
 			
 			Looper.loop();
 			
@@ -565,10 +575,9 @@ public enum AdManager {
 			this.targetsStr = TargetHelper.getTargetsCSV();
 			
 			// The default target is always added to the query. For example, "4,9" with default 1
-			// becomes "4,9,1". The check is a substring test, so a default of 1 is treated as
-			// present in "11".
+			// becomes "4,9,1". Whole ids are compared, so "11" does not hold a default of 1.
 			String defaultID = String.valueOf(TargetHelper.getDefaultTargetID());
-			if (!targetsStr.contains(defaultID)) {
+			if (!Arrays.asList(targetsStr.split(",")).contains(defaultID)) {
 				targetsStr += "," + defaultID;
 			}
 		}
@@ -586,10 +595,26 @@ public enum AdManager {
 				
 				if (adDest != null) {
 					// Pages are matched as a substring of the stored CSV, e.g. pages LIKE
-					// '%NewsFeed%'. Only the destination query runs here, so typesAdList stays
-					// null.
+					// '%NewsFeed%'.
 					selection = String.format("%s IN (%s) AND %s LIKE '%s%s%s'", "targets", targetsStr, "pages", "%", adDest, "%");
 					destAdList = executeQuery(selection);
+				}
+				
+				if (adTypes != null) {
+					// The type is kept in each ad's JSON, so the targeted ads are read and then
+					// kept when they are of any of the registered types.
+					List<Ad> targetedAds = executeQuery(String.format("%s IN (%s)", "targets", targetsStr));
+					if (targetedAds != null) {
+						typesAdList = new ArrayList<Ad>();
+						for (Ad ad : targetedAds) {
+							for (AdType adType : adTypes) {
+								if (ad.isAdType(adType)) {
+									typesAdList.add(ad);
+									break;
+								}
+							}
+						}
+					}
 				}
 				
 				result = true;
@@ -677,7 +702,7 @@ public enum AdManager {
 					adTypesCB.availableAds(typesAdList);
 				}
 				
-				if (adDestCB != null) {
+				if (adDestCB != null && adDestCB == mAdDestCallback) {
 					isClientAlive = true;
 					adDestCB.availableAds(destAdList);
 				}

@@ -120,6 +120,31 @@ public class GeoServiceTest {
         }
     }
 
+    /** A venue target whose digits hold the default id (11 and 1) still gets the default target's ads. */
+    @Test
+    public void aTargetHoldingTheDefaultsDigitsKeepsTheDefaultAds() throws Exception {
+        BackendServer server = LocalBackend.start();
+        try {
+            LocalBackend.pointConfigAt(server.port());
+            assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
+            switchProximityOn();
+            visit(new Visit(new Place("gimbal-18", "Practice Rink",
+                    new Attributes(Collections.singletonMap("SynergyId", "11"))), System.currentTimeMillis(), 0), true);
+            assertEquals("11", TargetHelper.getTargetsCSV());
+
+            final List<Integer> shown = new ArrayList<>();
+            AdManager.Instance.registerForAds(AdDestination.TeamRoster, ads -> {
+                shown.clear();
+                if (ads != null) for (Ad ad : ads) shown.add(ad.getId());
+            });
+            waitFor(() -> shown.contains(8001));
+            assertEquals(Collections.singletonList(8001), shown);
+        } finally {
+            GeoManager.Instance.handleVisit(11, false);
+            server.stop();
+        }
+    }
+
     @Test
     public void onlyPlacesWithASynergyIdCountAndLeavingRestoresTheDefault() throws Exception {
         switchProximityOn();
