@@ -803,48 +803,17 @@ public class WebViewFragment extends Fragment
         }
     }
 
-    // Lets SSL errors through only for the configured URL.
+    // Cancels every SSL error: a page with a certificate that fails its check is not loaded.
     private class SSLTolerantWebViewClient extends WebViewClient
     {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             String mainUrl = view == null ? null : view.getUrl();
-            String urlToIgnore = Config.Instance.getConfigStrVal(120);
 
             Logger.e(mLogTag, String.format("SSL Error. Main URL:[%s] Error URL:[%s]", TextUtils.isEmpty(mainUrl) ? "URL not known" : mainUrl, error == null || TextUtils.isEmpty(error.getUrl()) ? "URL not known" : error.getUrl()));
 
-            if (urlToIgnore != null && error != null && error.getUrl() != null && isConfiguredHost(error.getUrl(), urlToIgnore))
-            {
-                handler.proceed();
-            }
-            else
-            {
-                handler.cancel();
-            }
-
-        }
-
-        private boolean isConfiguredHost(String url, String configured)
-        {
-            String trimmed = configured.trim();
-            if (trimmed.isEmpty())
-            {
-                return false;
-            }
-
-            String host = Uri.parse(url).getHost();
-            String expected = Uri.parse(trimmed.contains("://") ? trimmed : "https://" + trimmed).getHost();
-
-            if (TextUtils.isEmpty(host) || TextUtils.isEmpty(expected))
-            {
-                return false;
-            }
-
-            host = host.toLowerCase();
-            expected = expected.toLowerCase();
-
-            return host.equals(expected) || host.endsWith("." + expected);
+            handler.cancel();
         }
     }
 
