@@ -22,9 +22,12 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AdobeAnalyticsHelper;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.ServerManager;
+import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.config.activity.WebViewActivityConfig;
 import com.melvoto.android.core.fragment.WebViewFragment;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -155,8 +158,8 @@ public class WebViewActivity extends BaseActivity {
 
                             AnalyticsManager.Instance.trackGoogleEvent(
                                     "Onboarding",
-                                    "Privacy Policy",
-                                    "Privacy Policy",
+                                    "Terms of Service",
+                                    "Terms of Service",
                                     null, null,
                                     null, null,
                                     null,
@@ -175,8 +178,8 @@ public class WebViewActivity extends BaseActivity {
 
                             AnalyticsManager.Instance.trackGoogleEvent(
                                     "Onboarding",
-                                    "Terms of Service",
-                                    "Terms of Service",
+                                    "Privacy Policy",
+                                    "Privacy Policy",
                                     null, null,
                                     null, null,
                                     null,
@@ -215,11 +218,15 @@ public class WebViewActivity extends BaseActivity {
                         boolean analytics = (intent == null) || !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
                     }
                 } else if (!TextUtils.isEmpty(intentUri.getParameter("url_resource_id"))) {
-                    url = getString(WebViewActivity.getEnvSpecificUri(intentUri.getParameter("url_resource_id")));
+                    // A resource without this environment's version leaves no URL, and the screen closes.
+                    int urlResId = WebViewActivity.getEnvSpecificUri(intentUri.getParameter("url_resource_id"));
+                    url = urlResId == 0 ? null : getString(urlResId);
                     title = intentUri.getParameter("title");
                 } else {
                     url = intentUri.getParameter("weblink");
                     title = intentUri.getParameter("title");
+                    // A link to a page off the app's content host opens in the device's browser.
+                    requireFork = url != null && !isContentPage(url);
                 }
             }
         }
@@ -439,6 +446,19 @@ public class WebViewActivity extends BaseActivity {
             retResType = intResId;
         }
         return retResType;
+    }
+
+    /**
+     * Whether the URL is on the host of the server's content pages.
+     */
+    private static boolean isContentPage(String url) {
+        try {
+            String pagesUrl = ServerManager.Instance.getConfigStr(ServerConfig.ContentPagesBaseUrl);
+            String host = Uri.parse(url).getHost();
+            return !TextUtils.isEmpty(pagesUrl) && host != null && host.equalsIgnoreCase(Uri.parse(pagesUrl).getHost());
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void finishActivityWithTransition() {

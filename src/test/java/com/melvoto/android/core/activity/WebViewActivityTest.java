@@ -1,12 +1,16 @@
 package com.melvoto.android.core.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.util.SparseArray;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.melvoto.android.core.R;
@@ -20,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 /** The in-app browser: the page each host names, and the environment's version of a page resource. */
@@ -72,6 +80,59 @@ public class WebViewActivityTest {
     @Test
     public void browserWithoutALinkCloses() {
         assertTrue(open("georgiaswarm://browser?title=Nothing").isFinishing());
+        assertTrue(open("georgiaswarm://browser?url_resource_id=no_such_page").isFinishing());
+    }
+
+    @Test
+    public void onlyContentPagesOpenInTheAppsBrowser() {
+        String page = backend.server().baseUrl() + "/pages/venues/parking.html";
+        WebViewActivity activity = open("georgiaswarm://browser?weblink=" + page);
+        assertFalse(activity.isFinishing());
+        assertEquals(page, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        activity = open("georgiaswarm://browser?weblink=https://elsewhere.example/page.html&useHeaders=true");
+        assertTrue(activity.isFinishing());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page.html", browser.getDataString());
+    }
+
+    @Test
+    public void aCertificateErrorStopsThePageEvenOnTheConfiguredHost() {
+        SparseArray<String> values = new SparseArray<>();
+        values.put(120, backend.server().baseUrl());
+        Config.Instance.loadAppConfig(values);
+        WebView web = (WebView) open("georgiaswarm://faq").findViewById(R.id.webview);
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        String page = backend.server().baseUrl() + "/pages/faq.html";
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("127.0.0.1", "127.0.0.1", "", ""), page));
+        assertEquals(Collections.singletonList("cancel"), answers);
+    }
+
+    @Test
+    public void termsAndPrivacyRecordTheirOwnEvents() {
+        open("georgiaswarm://termsofservice");
+        open("georgiaswarm://privacypolicy");
+        StringBuilder events = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("Google Analytics Category[Onboarding]")) {
+                events.append(item.msg).append('\n');
+            }
+        }
+        assertEquals("Google Analytics Category[Onboarding] Action[Terms of Service] Label[Terms of Service]\n"
+                + "Google Analytics Category[Onboarding] Action[Privacy Policy] Label[Privacy Policy]\n", events.toString());
     }
 
     @Test
