@@ -33,13 +33,15 @@ public class RewardRedeemActivity extends BaseActivity implements RewardRedeemFr
         super.onCreate(savedInstanceState);
         setContentViewWithUp(R.layout.activity_my_rewards);
 
-        Bundle args = new Bundle();
-        args.putParcelable("parceldata", getReward());
+        // A recreated screen keeps the fragment that the system restores.
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putParcelable("parceldata", getReward());
 
-        // Replaced on every creation, because a restored fragment would have lost its listener.
-        RewardRedeemFragment frag = new RewardRedeemFragment(this);
-        frag.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainter, frag).commit();
+            RewardRedeemFragment frag = new RewardRedeemFragment(this);
+            frag.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainter, frag).commit();
+        }
     }
 
     @Override

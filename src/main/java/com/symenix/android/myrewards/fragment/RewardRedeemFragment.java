@@ -2,6 +2,7 @@ package com.symenix.android.myrewards.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -66,6 +67,15 @@ public class RewardRedeemFragment extends Fragment {
     public RewardRedeemFragment(RedeemRewardListener inListener) {
         super();
         mListener = inListener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment that the system rebuilds has no listener of its own, so it takes its host's.
+        if (mListener == null && context instanceof RedeemRewardListener) {
+            mListener = (RedeemRewardListener) context;
+        }
     }
 
 

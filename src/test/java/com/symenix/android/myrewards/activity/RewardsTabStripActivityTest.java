@@ -33,8 +33,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -136,6 +138,23 @@ public class RewardsTabStripActivityTest {
         assertEquals(2, ((ViewPager) history.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(rows(redeemed).get(0).startsWith("100 pts Swarm Rally Towel Redeemed"));
         assertTrue(rows(redeemed).get(1).startsWith("250 pts Code SWARM2024 Redeemed"));
+    }
+
+    @Test
+    public void aRedeemScreenThatTheSystemRebuiltClosesOnSuccess() throws Exception {
+        RewardsTabStripActivity tabs = open(view("georgiaswarm://myrewards/entercode"));
+        waitUntil(() -> ((ListView) tabs.findViewById(R.id.listRewards)).getAdapter().getCount() == 3);
+        submitCode(tabs, "SWARM2024");
+        pressInDialog(BTN_POSITIVE);
+        ActivityController<RewardRedeemActivity> towel = Robolectric.buildActivity(RewardRedeemActivity.class,
+                view("georgiaswarm://redeemreward").putExtra("data2", 3001)).setup();
+        towel.recreate();
+        settle();
+
+        redeem(towel.get(), "HIVE104");
+        assertEquals("Reward Redeemed", dialogTexts().get(0));
+        pressInDialog(BTN_POSITIVE);
+        assertTrue(towel.get().isFinishing());
     }
 
     private static Intent startScan(Activity tabs) {
