@@ -83,10 +83,10 @@ public class TeamStatsFragment extends StatsBaseFragment<TeamInfo> {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isVisibleToUser is only ever set to true here, and only once data has arrived. Until
-        // then, updateUI keeps caching without drawing.
+        // Kept whether or not data has arrived, so data that arrives while the page shows is
+        // drawn by updateUI.
+        this.isVisibleToUser = isVisibleToUser;
         if (isVisibleToUser && teamInfo != null)   {
-            this.isVisibleToUser = isVisibleToUser;
             mTeamStatsHelper.updateUI(teamInfo);
         }
     }

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 
 import com.symenix.android.sports.R;
 import com.symenix.android.sports.fragment.TeamLeadersFragment;
+import com.symenix.android.sports.fragment.TeamStatsFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,5 +46,15 @@ public class TeamTabStripActivityTest {
         TeamLeadersFragment page = leaders;
         assertTrue(await(() -> texts(page.getView()).contains("2024 SEASON")));
         assertTrue(texts(page.getView()).contains("Tyler Brandt"));
+    }
+
+    /** A team stats page shown before the team's data has loaded draws the stats once they arrive. */
+    @Test
+    public void teamStatsShownBeforeTheirDataDrawThemOnArrival() throws Exception {
+        TeamTabStripActivity screen = open(TeamTabStripActivity.class, uri("georgiaswarm://teaminfo/leaders"));
+        TeamStatsFragment page = new TeamStatsFragment();
+        page.setUserVisibleHint(true);
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(await(() -> texts(page.getView()).contains("2024 Season Stats")));
     }
 }
