@@ -1050,7 +1050,7 @@ public class MyProfileFragment extends FacebookBaseFragment {
                     // stays in edit mode in every error case.
                     if (errorCode == 5) {
                         //email in use
-                        mEmailView.setError(getString(TextUtils.isEmpty(errorMsg) ? R.string.error_email_already_registered
+                        mEmailView.setError(CoreApplication.getInstance().getString(TextUtils.isEmpty(errorMsg) ? R.string.error_email_already_registered
                             : ServerManager.getErrorStringResource(errorCode, R.string.error_email_already_registered)));
                     } else {
                         if (null != getActivity() && !getActivity().isFinishing()) {
@@ -1078,7 +1078,8 @@ public class MyProfileFragment extends FacebookBaseFragment {
             // Both views are made visible before fading, and visibility is settled when each
             // animation ends. A show followed by a hide before the end is decided by whichever
             // listener fires last.
-            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+            // Read through the application, as a reply can arrive after the fragment has detached.
+            int shortAnimTime = CoreApplication.getInstance().getResources().getInteger(android.R.integer.config_shortAnimTime);
 
             mStatusView.setVisibility(View.VISIBLE);
             mStatusView.animate().setDuration(shortAnimTime).alpha(show ? 1 : 0).setListener(new AnimatorListenerAdapter() {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MyProfileActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.ServerManager;
 import com.symenix.android.base.sal.auth.EditUser;
 import com.symenix.testing.AccountSteps;
 import com.symenix.testing.BackendRule;
@@ -85,6 +89,27 @@ public class MyProfileFragmentTest {
         shadowOf(screen).clickMenuItem(R.id.action_save);
 
         assertEquals(screen.getString(R.string.my_profile_update_success_msg), message(awaitDialog()));
+    }
+
+    /** An e-mail already in use is marked on the field even when the reply comes after the screen has closed. */
+    @Test
+    public void anEmailInUseRepliedAfterTheScreenClosedIsMarked() throws Exception {
+        AccountSteps.register("other@georgiaswarm.com", "swarm123", "5/17/1990");
+        AccountSteps.signIn("fan@georgiaswarm.com", "swarm123");
+        shadowOf(screen).clickMenuItem(R.id.action_edit);
+        EditText email = (EditText) screen.findViewById(R.id.email);
+        email.setText("other@georgiaswarm.com");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof MyProfileFragment) {
+                fragments.beginTransaction().remove(f).commitNow();
+            }
+        }
+
+        AccountSteps.settleUntil(() -> email.getError() != null);
+        assertEquals(screen.getString(ServerManager.getErrorStringResource(5, R.string.error_email_already_registered)),
+                email.getError().toString());
     }
 
     @Test
