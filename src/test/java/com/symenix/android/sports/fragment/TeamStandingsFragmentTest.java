@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.bll.StatsManager;
+import com.melvoto.android.core.sal.stats.Standing;
+import com.melvoto.android.core.sal.stats.StandingsResponse;
+import com.melvoto.android.core.sal.stats.StatsDataService;
 import com.melvoto.android.core.sal.stats.StatsRequestType;
 import com.melvoto.android.core.sal.stats.TeamInfo;
 import com.symenix.android.base.config.Config;
@@ -54,6 +57,17 @@ public class TeamStandingsFragmentTest {
         standings.updateUI(reversed);
         idle(100);
         assertEquals(served, rows(standings));
+    }
+
+    /** A standings reply reads into one Standing per team, with its record. */
+    @Test
+    public void standingsReplyReadsAsStandings() throws Exception {
+        final List<Object> rows = new ArrayList<>();
+        StatsDataService.Instance.makeStatsServiceCall(StandingsResponse.class, StatsRequestType.Standings, null, null,
+                (code, message, reply) -> rows.addAll(reply.data));
+        assertTrue(await(() -> !rows.isEmpty()));
+        assertEquals(Standing.class, rows.get(0).getClass());
+        assertNotNull(((Standing) rows.get(0)).teamName);
     }
 
     private static void setClientSort(String value) {

@@ -1,9 +1,11 @@
 package com.melvoto.android.core.sal.stats;
 
+import java.util.List;
+
 /**
- * Standings data deserialised as a GamesList.
+ * Standings data: one Standing per team.
  */
 public class StandingsResponse extends StatsBaseResponse
 {
-	public GamesList data;
+	public List<Standing> data;
 }
