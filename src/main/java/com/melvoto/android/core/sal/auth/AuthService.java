@@ -23,6 +23,7 @@ import retrofit.RetrofitError;
 import retrofit.http.Body;
 import retrofit.http.GET;
 import retrofit.http.POST;
+import retrofit.mime.TypedString;
 
 /**
  * Single enum instance; every call reads the service base URL from config key 103 at call time.
@@ -67,10 +68,10 @@ public enum AuthService {
          * The body is sent as a plain string.
          */
         @POST("/addsegments")
-        retrofit.client.Response addUserSegments(@Body String segmentCSV);
+        retrofit.client.Response addUserSegments(@Body TypedString segmentCSV);
 
         @POST("/replacesegments")
-        retrofit.client.Response updateUserSegments(@Body String segmentCSV);
+        retrofit.client.Response updateUserSegments(@Body TypedString segmentCSV);
     }
 
     /**
@@ -582,9 +583,8 @@ public enum AuthService {
         String url = String.format("%s/addsegments", Config.Instance.getConfigStrVal(103));
         try {
 
-            // The asynchronous form wraps the CSV in brackets, for example ids 3 and 5 become
-            // "[3,5]" if getCSV joins with commas. The synchronous addUserSegments sends the list
-            // without brackets.
+            // The CSV is wrapped in brackets, for example ids 3 and 5 become "[3,5]" if getCSV
+            // joins with commas. The synchronous addUserSegments sends the same body.
             String segmentCSV = String.format("[%s]", StringHelper.getCSV(segmentIDs));
 
             ServiceHelper.invokeSimplePost(url, true, segmentCSV,
@@ -609,10 +609,9 @@ public enum AuthService {
 
         try
         {
-            // No brackets here, unlike the asynchronous version, so the two paths send different
-            // bodies for the same ids.
-            String segmentCSV = StringHelper.getCSV(segmentIDs);
-            retrofit.client.Response r = service.addUserSegments(segmentCSV);
+            // Bracketed as in the asynchronous version, so both paths send the same body.
+            String segmentCSV = String.format("[%s]", StringHelper.getCSV(segmentIDs));
+            retrofit.client.Response r = service.addUserSegments(new TypedString(segmentCSV));
             return ServiceHelper.getResponse(r, ServiceResponse.class);
         }
         catch (RetrofitError e)
@@ -671,10 +670,9 @@ public enum AuthService {
 
         try
         {
-            // Unbracketed CSV, matching the synchronous addUserSegments rather than the
-            // asynchronous form.
-            String segmentCSV = StringHelper.getCSV(segmentIDs);
-            retrofit.client.Response r = service.updateUserSegments(segmentCSV);
+            // Bracketed, as in the asynchronous form.
+            String segmentCSV = String.format("[%s]", StringHelper.getCSV(segmentIDs));
+            retrofit.client.Response r = service.updateUserSegments(new TypedString(segmentCSV));
             return ServiceHelper.getResponse(r, ServiceResponse.class);
         }
         catch (RetrofitError e)
