@@ -722,8 +722,8 @@ public class DateTimeHelper
     }
 
     /**
-     * Returns the configured time zone when timezoneDiff is -1, otherwise UTC,
-     * and stores the result in {@link #timeZone}.
+     * Returns the configured time zone when timezoneDiff is -1, otherwise UTC. The configured
+     * zone is also stored in {@link #timeZone}; UTC is not.
      */
     public static TimeZone getEventTimeZone(long timezoneDiff)
     {
@@ -736,14 +736,14 @@ public class DateTimeHelper
                 timeZone = TimeZone.getDefault();
             else
                 timeZone = TimeZone.getTimeZone(configTimeZone);
+            // Refreshes the shared static field that getRightNowTime and convertStartTimeToUtc
+            // read.
+            DateTimeHelper.timeZone = timeZone;
         }
         else
         {
             timeZone = TimeZone.getTimeZone("UTC");
         }
-        // Overwrites the shared static field that getRightNowTime and convertStartTimeToUtc read,
-        // so calling this changes how they behave afterwards.
-        DateTimeHelper.timeZone = timeZone;
         return timeZone;
     }
 
@@ -1181,8 +1181,7 @@ public class DateTimeHelper
         Calendar rightNow = Calendar.getInstance();
         Date rightNowTime = rightNow.getTime();
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("M/dd/yyyy hh:mm:ss a");
-        // This uses the static timeZone field, which getEventTimeZone overwrites, so the result
-        // depends on which event helper ran last.
+        // This uses the static timeZone field, which getEventTimeZone refreshes from the config.
         dateFormat1.setTimeZone(timeZone);
 
         Date finalDate;

@@ -11,6 +11,7 @@ import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.activity.olemiss.ViewBoxScoreActivity;
 import com.melvoto.android.core.bll.olemiss.CollegeFixture;
 import com.melvoto.android.core.db.PreferencesManager;
+import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.testing.BackendRule;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -75,6 +77,14 @@ public class ScheduleOlemissListFragmentTest {
         assertTrue(games.get(2).startsWith("3:"));
         assertTrue(games.get(3), games.get(3).startsWith("1:") && games.get(3).contains("|@|") && games.get(3).contains("|Saskatchewan|"));
         assertTrue(games.get(4), games.get(4).startsWith("1:") && games.get(4).contains("|VS|") && games.get(4).contains("|Buffalo|"));
+    }
+
+    /** Formatting an event time with its own offset leaves the zone that start times are read in. */
+    @Test
+    public void anOffsetEventTimeLeavesTheScheduleZone() {
+        String start = DateTimeHelper.convertStartTimeToUtc("2/18/13 8:00:00 PM");
+        DateTimeHelper.getEventScheduleTimeStrLong(new Date(), null, 0);
+        assertEquals(start, DateTimeHelper.convertStartTimeToUtc("2/18/13 8:00:00 PM"));
     }
 
     /** Tapping a final's row and the live game's row opens that game's box score; a game to come opens nothing. */
