@@ -69,7 +69,8 @@ public class GameTabStripActivityTest {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            // The month's latest final is the Buffalo game (a week ago); an earlier final can fall in the same month.
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 TextView found = finalScore(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
