@@ -45,11 +45,7 @@ public class AdManagerTest {
 
     @Test
     public void reportTheServiceMissedIsSentWithTheNextOne() throws Exception {
-        File state = File.createTempFile("backend", ".json");
-        state.delete();
-        server = BackendServer.start(Integer.getInteger("backend.port", 8765), new File("stubs/backend-data"), state);
-        LocalBackend.pointConfigAt(server.port());
-        assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
+        File state = startSignedIn();
         server.stop();
 
         AdManager.Instance.reportAdActivity(8003, AdAction.View, null, "Roster", "Bottom");
@@ -66,12 +62,14 @@ public class AdManagerTest {
         assertTrue(received(1));
     }
 
-    private void startSignedIn() throws Exception {
+    /** Starts the backend with a new state file, signs in anonymously and returns the state file. */
+    private File startSignedIn() throws Exception {
         File state = File.createTempFile("backend", ".json");
         state.delete();
         server = BackendServer.start(Integer.getInteger("backend.port", 8765), new File("stubs/backend-data"), state);
         LocalBackend.pointConfigAt(server.port());
         assertEquals(0, AuthManager.Instance.loginAnonymousUser().getError());
+        return state;
     }
 
     private static void runFor(List<List<Ad>> received, int rounds) throws Exception {
